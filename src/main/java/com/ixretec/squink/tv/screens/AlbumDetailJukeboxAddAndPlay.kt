@@ -1,0 +1,20 @@
+package com.ixretec.squink.tv.screens
+
+import com.ixretec.squink.tv.data.ApiClient
+import kotlinx.coroutines.CoroutineScope
+
+@Suppress("UNCHECKED_CAST")
+internal class AlbumDetailJukeboxAddAndPlay(
+    private val pending: Pair<String, String>,
+    private val onPlayJukebox: () -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+
+  override suspend fun invoke(scope: CoroutineScope) {
+    runCatching {
+          // A non-numeric id sends an empty list. onPlayJukebox runs only when the call doesn't
+          // throw.
+          ApiClient.jukeboxAdd(listOfNotNull(pending.first.toLongOrNull()), play = true)
+        }
+        .onSuccess { onPlayJukebox() }
+  }
+}

@@ -1,0 +1,74 @@
+package com.ixretec.squink.tv.screens
+
+import androidx.compose.runtime.MutableState
+import com.ixretec.squink.tv.data.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+// Puts a whole album on the jukebox. When it should play now the jukebox screen is opened,
+// otherwise a short notice is shown.
+private fun queueAlbum(
+    scope: CoroutineScope,
+    albumId: String,
+    onPlayJukebox: () -> Unit,
+    queuedFlash: MutableState<String>,
+    playNow: Boolean
+) {
+    scope.launch {
+        // A non-numeric id goes to the server as null. Only playNow replaces the queue, so adding
+        // never discards it. A failure is swallowed and shows nothing.
+        runCatching { ApiClient.jukeboxAdd(albumId = albumId.toLongOrNull(), replace = playNow) }
+            .onSuccess {
+                // The jukebox screen opens only after the server accepted the album.
+                if (playNow) onPlayJukebox()
+                else queuedFlash.value = "Album added to the queue"
+            }
+    }
+}
+
+// Track action "Play Now": closes the dialog and starts the track on the jukebox.
+private fun playTrackNow(
+    scope: CoroutineScope,
+    trackAction: MutableState<Pair<String, String>?>,
+    track: Pair<String, String>,
+    onPlayJukebox: () -> Unit
+) {
+    // The dialog closes at once, without waiting for the request.
+    trackAction.value = null
+    scope.launch {
+        // replace = true swaps the whole queue for this track.
+        runCatching { ApiClient.jukeboxAdd(songId = track.first, replace = true) }
+            .onSuccess { onPlayJukebox() }
+    }
+}
+
+// Track action "Add to the queue": closes the dialog and appends the track to the jukebox queue.
+private fun queueTrack(
+    scope: CoroutineScope,
+    trackAction: MutableState<Pair<String, String>?>,
+    queuedFlash: MutableState<String>,
+    track: Pair<String, String>
+) {
+    trackAction.value = null
+    // The notice is set before the request and stays even if it fails, since runCatching discards
+    // the error.
+    queuedFlash.value = "Added to the queue"
+    scope.launch {
+        runCatching { ApiClient.jukeboxAdd(songId = track.first, replace = false) }
+    }
+}
+
+// Track action "Save to Playlist": closes the dialog and adds the track to the chosen playlist.
+private fun saveTrackToPlaylist(
+    scope: CoroutineScope,
+    trackAction: MutableState<Pair<String, String>?>,
+    queuedFlash: MutableState<String>,
+    track: Pair<String, String>,
+    playlistId: Long
+) {
+    trackAction.value = null
+    queuedFlash.value = "Saved to the playlist"
+    scope.launch {
+        runCatching { ApiClient.addToPlaylist(playlistId, songId = track.first) }
+    }
+}

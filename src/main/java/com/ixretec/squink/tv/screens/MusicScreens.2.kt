@@ -1,0 +1,66 @@
+package com.ixretec.squink.tv.screens
+
+import androidx.compose.runtime.MutableState
+import com.ixretec.squink.tv.data.AlbumItem
+import com.ixretec.squink.tv.data.JukeboxSearchItem
+import com.ixretec.squink.tv.data.PlaylistInfo
+import kotlinx.coroutines.launch
+
+// Small state readers and writers for the music screens, plus the click handlers that reset
+// a pair state and launch coroutines.
+
+private fun albumList(s: MutableState<List<AlbumItem>>): List<AlbumItem> = s.value
+
+private fun readInt(s: MutableState<Int>): Int = s.value
+
+private fun setInt(s: MutableState<Int>, v: Int) { s.value = v }
+
+private fun readFlag(s: MutableState<Boolean>): Boolean = s.value
+
+private fun setFlag(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun readText(s: MutableState<String>): String = s.value
+
+private fun readSecondText(s: MutableState<String>): String = s.value
+
+private fun searchResults(s: MutableState<List<JukeboxSearchItem>>): List<JukeboxSearchItem> = s.value
+
+private fun readSecondFlag(s: MutableState<Boolean>): Boolean = s.value
+
+private fun setSecondFlag(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun pairValue(s: MutableState<Pair<String, String>?>): Pair<String, String>? = s.value
+
+/**
+ * Same order as below: close the dialog, then run the album action later, off the click.
+ */
+private fun onAlbumClickConfirmed(
+    scope: kotlinx.coroutines.CoroutineScope,
+    dialog: MutableState<Pair<String, String>?>,
+    album: Pair<String, String>,
+    apply: () -> Unit,
+) { setPair(dialog, null); scope.launch { runAlbumAction(album, apply) } }
+
+private fun playlists(s: MutableState<List<PlaylistInfo>>): List<PlaylistInfo> = s.value
+
+private fun selectedPlaylist(s: MutableState<PlaylistInfo?>): PlaylistInfo? = s.value
+
+private fun onSecondConfirmed(
+    scope: kotlinx.coroutines.CoroutineScope,
+    dialog: MutableState<Pair<String, String>?>,
+    pair: Pair<String, String>,
+) { setPair(dialog, null); scope.launch { runPairAction(pair) } }
+
+private fun onThirdConfirmed(
+    scope: kotlinx.coroutines.CoroutineScope,
+    dialog: MutableState<Pair<String, String>?>,
+    pair: Pair<String, String>,
+    nodes: MutableState<Pair<String, String>?>,
+    newTypeId: Long,
+) {
+    // The dialog is cleared first so it closes at once. The coroutine reads the pair passed in,
+    // not the dialog state, so clearing it loses nothing.
+    setPair(dialog, null)
+    // If scope is already cancelled, the dialog stays closed and runTypeChange never runs.
+    scope.launch { runTypeChange(newTypeId, pair, nodes) }
+}

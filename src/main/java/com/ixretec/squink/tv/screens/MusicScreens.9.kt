@@ -1,0 +1,263 @@
+package com.ixretec.squink.tv.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.tv.material3.Text
+import com.ixretec.squink.tv.data.AlbumItem
+import com.ixretec.squink.tv.data.ApiClient
+import com.ixretec.squink.tv.ui.AccentButton
+import com.ixretec.squink.tv.ui.CenteredMessage
+import com.ixretec.squink.tv.ui.MediaKind
+import com.ixretec.squink.tv.ui.NightBloom
+import com.ixretec.squink.tv.ui.PosterImage
+import com.ixretec.squink.tv.ui.QuietButton
+import com.ixretec.squink.tv.ui.requestFocusSafely
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/* ---------------- album detail (tracks) ---------------- */
+
+/**
+ * Album view: art + play/queue actions on the left, the track list on the
+ * right. A track opens an action dialog.
+ */
+@Composable
+fun AlbumDetailScreen(
+    albumId: String,
+    albumTitle: String,
+    onPlayJukebox: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    var album by remember { mutableStateOf<AlbumItem?>(null) }
+    var loading by remember { mutableStateOf(true) }
+    var error by remember { mutableStateOf<String?>(null) }
+    // The track whose action menu (play / queue / playlist) is open.
+    var trackAction by remember { mutableStateOf<Pair<String, String>?>(null) }
+    var queuedFlash by remember { mutableStateOf<String?>(null) }
+    // "Add album to playlist" opens the shared playlist picker.
+    var albumPickerOpen by remember { mutableStateOf(false) }
+    // Each new message restarts the 2.5 s timer that clears it. Setting the same text again while
+    // it is showing leaves the key unchanged, so the timer is not restarted.
+    LaunchedEffect(queuedFlash) { if (queuedFlash != null) { delay(2500); queuedFlash = null } }
+
+    // Keyed on albumId, so a different album reloads and shows "Loading…" again. The error text is
+    // cut to 80 characters so a long exception message can't flood the screen.
+    LaunchedEffect(albumId) {
+        loading = true
+        try { album = ApiClient.albumDetail(albumId) }
+        catch (e: Exception) { error = "Couldn't load album (${e.message?.take(80)})." }
+        finally { loading = false }
+    }
+
+    // Queues the whole album; with start the jukebox opens, otherwise a short note is shown.
+    fun queueAlbum(start: Boolean) {
+        scope.launch {
+            try {
+                // The jukebox opens only after the queue call returns. A failure shows a note
+                // instead of navigating.
+                ApiClient.queueAction(albumId = albumId)
+                if (start) onPlayJukebox() else queuedFlash = "Album added to the queue"
+            } catch (e: Exception) {
+                queuedFlash = "Couldn't queue that"
+            }
+        }
+    }
+
+    when {
+        loading -> CenteredMessage("Loading…")
+        error != null -> CenteredMessage(error ?: "")
+        else -> {
+            // Once loading has ended with no album and no error, nothing is drawn. This early
+            // return also skips both dialogs below.
+            val a = album ?: return
+            val firstTrack = remember { FocusRequester() }
+            // Only the row at index 0 carries this requester. With an empty track list no node
+            // holds it, so focus is requested only when tracks exist, after a 120 ms delay.
+            LaunchedEffect(a.tracks) {
+                if (a.tracks.isNotEmpty()) requestFocusSafely(firstTrack, delayMs = 120)
+            }
+
+            Row(
+                Modifier
+                    .fillMaxSize()
+                    .padding(start = 48.dp, top = 40.dp, end = 48.dp),
+                verticalAlignment = Alignment.Top,
+            ) {
+                // Controls column.
+                Column(Modifier.width(300.dp)) {
+                    Box(Modifier.size(260.dp)) {
+                        PosterImage(a.coverPath, a.title, Modifier.fillMaxSize(), kind = MediaKind.MUSIC)
+                    }
+                    Text(
+                        a.title,
+                        style = NightBloom.titleLarge.copy(fontSize = 24.sp),
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis,
+                        modifier = Modifier.padding(top = 16.dp),
+                    )
+                    // Missing parts are dropped rather than left as blanks. With only an artist
+                    // the caption shows just the artist, with no separator. With neither part the
+                    // caption line is left out entirely.
+                    listOfNotNull(a.artist, a.year?.toString()).joinToString("  •  ")
+                        .takeIf { it.isNotEmpty() }
+                        ?.let {
+                            Text(it, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.padding(top = 5.dp))
+                        }
+                    Text("${a.tracks.size} tracks", style = NightBloom.caption, modifier = Modifier.padding(top = 3.dp))
+
+                    Spacer(Modifier.height(14.dp))
+                    AccentButton("Play album", onClick = { queueAlbum(start = true) })
+                    Spacer(Modifier.height(8.dp))
+                    QuietButton("Add to queue", onClick = { queueAlbum(start = false) })
+                    Spacer(Modifier.height(8.dp))
+                    QuietButton("Add to playlist", onClick = { albumPickerOpen = true })
+                    queuedFlash?.let {
+                        Text(it, style = NightBloom.caption.copy(color = NightBloom.mint), modifier = Modifier.padding(top = 10.dp))
+                    }
+                    Text(
+                        "Press OK on any song to play it, queue it,\nor save it to a playlist.",
+                        style = NightBloom.caption.copy(fontSize = 12.sp),
+                        modifier = Modifier.padding(top = 14.dp),
+                    )
+                }
+
+                Spacer(Modifier.width(36.dp))
+
+                // Track list.
+                LazyColumn(
+                    modifier = Modifier.widthIn(max = 620.dp),
+                    contentPadding = PaddingValues(top = 4.dp, bottom = 48.dp),
+                    verticalArrangement = Arrangement.spacedBy(2.dp),
+                ) {
+                    // Track ids are the list keys, so they must be unique within the album;
+                    // LazyColumn rejects duplicate keys.
+                    itemsIndexed(a.tracks, key = { _, t -> t.id }) { index, track ->
+                        Row(
+                            Modifier
+                                .fillMaxWidth()
+                                .then(if (index == 0) Modifier.focusRequester(firstTrack) else Modifier)
+                                // OK opens the track's action dialog.
+                                .clickable { trackAction = track.id to track.title }
+                                .padding(horizontal = 14.dp, vertical = 10.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            // The number shown is the 1-based position in the list, not a number
+                            // stored on the track.
+                            Text("${index + 1}", style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.width(26.dp))
+                            Text(
+                                track.title,
+                                style = NightBloom.titleMedium.copy(fontSize = 15.sp),
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                                modifier = Modifier.weight(1f),
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Each action clears trackAction first, so the dialog closes at once while its request runs in
+    // the background.
+    trackAction?.let { action ->
+        TrackActionDialog(
+            trackTitle = action.second,
+            onPlay = {
+                trackAction = null
+                scope.launch {
+                    // If the play request fails it is dropped silently: the jukebox does not open
+                    // and no note is shown.
+                    try {
+                        ApiClient.queueAction(trackIds = listOf(action.first))
+                        onPlayJukebox()
+                    } catch (_: Exception) { }
+                }
+            },
+            onQueue = {
+                trackAction = null
+                scope.launch {
+                    try {
+                        ApiClient.queueAction(trackIds = listOf(action.first))
+                        queuedFlash = "Added \"${action.second}\""
+                    } catch (_: Exception) {
+                        queuedFlash = "Couldn't queue that"
+                    }
+                }
+            },
+            onPlaylist = { playlistId ->
+                trackAction = null
+                queuedFlash = "Added to the playlist"
+                scope.launch {
+                    // The note was already set before this request. It stays on screen even if the
+                    // request fails, and the failure itself is ignored.
+                    try {
+                        ApiClient.addToPlaylist(playlistId, trackIds = listOf(action.first))
+                    } catch (_: Exception) { }
+                }
+            },
+            onDismiss = { trackAction = null },
+        )
+    }
+
+    if (albumPickerOpen) {
+        Dialog(onDismissRequest = { albumPickerOpen = false }) {
+            Column(
+                Modifier
+                    .width(470.dp)
+                    .clip(RoundedCornerShape(16.dp))
+                    .background(NightBloom.surfaceHigh)
+                    .padding(26.dp),
+            ) {
+                // The heading uses the albumTitle passed in, not the loaded album's title.
+                Text("Add \"${albumTitle}\" to a playlist", style = NightBloom.titleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Spacer(Modifier.height(16.dp))
+                PlaylistPicker(
+                    onPick = { playlistId ->
+                        albumPickerOpen = false
+                        queuedFlash = "Album saved to the playlist"
+                        scope.launch {
+                            try {
+                                // As with a single track, the note is shown before the request,
+                                // and any failure is ignored.
+                                ApiClient.addToPlaylist(playlistId, albumId = albumId)
+                            } catch (_: Exception) { }
+                        }
+                    },
+                )
+            }
+        }
+    }
+}

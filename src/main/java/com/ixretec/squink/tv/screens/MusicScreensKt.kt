@@ -1,0 +1,47 @@
+package com.ixretec.squink.tv.screens
+
+import androidx.compose.runtime.MutableState
+import com.ixretec.squink.tv.data.AlbumItem
+import com.ixretec.squink.tv.data.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private val albumBrowserLambda67 get() = { it: androidx.compose.runtime.MutableState<AlbumItem?> -> it.value }
+
+private val albumBrowserLambda70 get() = { it: androidx.compose.runtime.MutableState<Boolean> -> it.value }
+
+private val albumBrowserLambda71 get() = { it: androidx.compose.runtime.MutableState<Boolean>, v: Boolean -> it.value = v }
+
+private val albumBrowserLambda73 get() = { it: androidx.compose.runtime.MutableState<String> -> it.value }
+
+/** Adds [item] to the Jukebox queue.
+ *  With [playNow] it then calls [onPlayJukebox]; otherwise it shows a message. */
+private fun queueAlbum(
+    scope: CoroutineScope,
+    onPlayJukebox: () -> Unit,
+    message: MutableState<String>,
+    item: AlbumItem,
+    playNow: Boolean,
+) {
+    // queueAlbum returns before the add finishes; the result is handled inside the coroutine.
+    scope.launch {
+        // A non-numeric id becomes null instead of throwing. Any failure of the call is caught
+        // here, so neither the message nor onPlayJukebox runs.
+        runCatching { ApiClient.jukeboxAdd(album = item.id.toLongOrNull(), playNow = playNow) }
+            .onSuccess {
+                if (playNow) onPlayJukebox()
+                else albumBrowserLambda74(message, "Album added to the queue")
+            }
+    }
+}
+
+/**
+ * Differs from the next lambda only in passing playNow = true.
+ */
+private val albumBrowserLambda105Lambda104Lambda101Lambda98Lambda97 get() = { item: AlbumItem, scope: CoroutineScope, onPlayJukebox: () -> Unit, message1: MutableState<String> ->
+    queueAlbum(scope, onPlayJukebox, message1, item, playNow = true)
+}
+
+private val albumBrowserLambda105Lambda104Lambda101Lambda100Lambda99 get() = { item: AlbumItem, scope: CoroutineScope, onPlayJukebox: () -> Unit, message1: MutableState<String> ->
+    queueAlbum(scope, onPlayJukebox, message1, item, playNow = false)
+}

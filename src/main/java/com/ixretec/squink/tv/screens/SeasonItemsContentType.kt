@@ -1,0 +1,11 @@
+package com.ixretec.squink.tv.screens
+
+internal class SeasonItemsContentType(private val items: List<Any?>) : (Int) -> Any? {
+    /**
+     * Every season chip gets the null content type, so all chips share one type.
+     */
+    override fun invoke(p1: Int): Any? {
+        val it: Any? = items.get(p1)
+        return null
+    }
+}
