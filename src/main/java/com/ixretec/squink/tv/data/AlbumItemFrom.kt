@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Album summary parsed from a JSON object.
  */
-data class AlbumItem(
+data class AlbumSummaryItem(
     val id: Long,
     val name: String,
     val year: Int?,
@@ -21,7 +21,7 @@ data class AlbumItem(
          * getLong throws when "id" is missing or not numeric. A year of 0 and an absent year both
          * become null, so the two cannot be told apart.
          */
-        fun from(json: JSONObject) = AlbumItem(
+        fun from(json: JSONObject) = AlbumSummaryItem(
             id = json.getLong("id"),
             name = json.optString("name"),
             year = json.optInt("year").takeIf { it != 0 },

@@ -19,3 +19,8 @@ suspend fun ApiClient.login(username: String, password: String): String = withCo
     setToken(tok)
     tok
 }
+
+/** Stores the bearer token that later requests send. */
+fun ApiClient.setToken(value: String?) {
+    token = value
+}

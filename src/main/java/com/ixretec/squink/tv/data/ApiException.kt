@@ -3,4 +3,4 @@ package com.ixretec.squink.tv.data
 import java.io.IOException
 
 /** A failed API call carrying a status [code]. */
-class ApiException(val code: Int, message: String) : IOException(message)
+open class ApiException(val code: Int, message: String) : IOException(message)

@@ -67,7 +67,7 @@ object InstalledApps {
                     TvApp(
                         packageName = ri.activityInfo.packageName,
                         label = ri.loadLabel(pm).toString(),
-                        icon = pm2?.toBitmap(),
+                        banner = pm2?.toBitmap(),
                         isBanner = banner != null
                     )
                 }.getOrNull()

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * A single track row parsed from a JSON object. Fields that may be absent are nullable.
  */
-data class MediaItem(
+data class TrackMediaItem(
     val id: Long,
     val title: String,
     val artistId: Long?,
@@ -23,7 +23,7 @@ data class MediaItem(
          * getLong throws when "id" is missing. A track number or year of 0 becomes null, the same
          * as when absent. hasCoverArt and favorite default to false.
          */
-        fun from(json: JSONObject) = MediaItem(
+        fun from(json: JSONObject) = TrackMediaItem(
             id = json.getLong("id"),
             title = json.optString("title"),
             artistId = json.optLongOrNull("artist_id"),

@@ -14,3 +14,10 @@ fun JSONObject.optStringOrNull(key: String): String? {
     if (s.isEmpty() || s.equals("null", ignoreCase = true)) return null
     return s
 }
+
+/** JSON number → null helper: a missing key or JSON null gives null. */
+fun JSONObject.optLongOrNull(key: String): Long? =
+    if (!has(key) || isNull(key)) null else optLong(key)
+
+fun JSONObject.optDoubleOrNull(key: String): Double? =
+    if (!has(key) || isNull(key)) null else optDouble(key).takeIf { !it.isNaN() }

@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 import com.ixretec.squink.tv.data.ApiClient
+import com.ixretec.squink.tv.data.isConfigured
 import com.ixretec.squink.tv.data.ContinueItem
 import com.ixretec.squink.tv.data.Episode
 import com.ixretec.squink.tv.data.ImageLoader

@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.palette.graphics.Palette
 import com.ixretec.squink.tv.R
 import com.ixretec.squink.tv.data.ApiClient
+import com.ixretec.squink.tv.data.isConfigured
 import com.ixretec.squink.tv.data.MemCache
 import okhttp3.Request
 import kotlinx.coroutines.Dispatchers

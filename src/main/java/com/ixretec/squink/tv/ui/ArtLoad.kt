@@ -3,4 +3,4 @@ package com.ixretec.squink.tv.ui
 import android.graphics.Bitmap
 
 // Result of an art load: the bitmap, if any, and whether loading has finished.
-private class ArtLoad(val bitmap: Bitmap?, val done: Boolean)
+internal class ArtLoad(val bitmap: Bitmap?, val done: Boolean)

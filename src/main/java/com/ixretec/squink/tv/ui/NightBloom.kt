@@ -54,4 +54,41 @@ object NightBloom {
     )
     val Body = TextStyle(color = Text, fontSize = 14.sp, fontWeight = FontWeight.Normal)
     val Caption = TextStyle(color = TextMuted, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+
+    // The names the screens read these under. Each getter gets its own JVM name, as it would
+    // clash with its capitalised twin's.
+    @get:JvmName("bgAlias") val bg get() = Bg
+    @get:JvmName("surfaceAlias") val surface get() = Surface
+    @get:JvmName("surfaceHighAlias") val surfaceHigh get() = SurfaceHigh
+    @get:JvmName("hairlineAlias") val hairline get() = Hairline
+    @get:JvmName("textAlias") val text get() = Text
+    @get:JvmName("textMutedAlias") val textMuted get() = TextMuted
+    @get:JvmName("violetAlias") val violet get() = Violet
+    @get:JvmName("violetHoverAlias") val violetHover get() = VioletHover
+    @get:JvmName("charcoalAlias") val charcoal get() = Charcoal
+    @get:JvmName("charcoalLitAlias") val charcoalLit get() = CharcoalLit
+    @get:JvmName("mintAlias") val mint get() = Mint
+    @get:JvmName("errorSoftAlias") val errorSoft get() = ErrorSoft
+    @get:JvmName("titleLargeAlias") val titleLarge get() = TitleLarge
+    @get:JvmName("titleMediumAlias") val titleMedium get() = TitleMedium
+    @get:JvmName("rowHeaderAlias") val rowHeader get() = RowHeader
+    @get:JvmName("bodyAlias") val body get() = Body
+    @get:JvmName("captionAlias") val caption get() = Caption
+
+    // Names with no twin, read by Settings and the jukebox queue: the nearest entry above.
+    val TextPrimary get() = Text
+    val TextSecondary get() = TextMuted
+    val AccentBright get() = VioletHover
+    val BackgroundHi get() = CharcoalLit
+    val SurfaceNav get() = SurfaceHigh
+    val RecStop get() = ErrorSoft
+    val chipBg get() = CharcoalLit
+    val dialog get() = Surface
+    val tile get() = Violet
+    val pill get() = OnViolet
+    val textSoftest get() = TextMuted.copy(alpha = 0.4f)
+    val bodyLarge get() = Body.copy(fontSize = 16.sp)
+    val bodyMedium get() = Body
+    val bodySmall get() = Body.copy(fontSize = 12.sp)
+    val labelMedium get() = Caption.copy(fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
 }
