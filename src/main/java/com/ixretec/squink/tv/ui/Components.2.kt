@@ -255,8 +255,8 @@ fun PosterCard(
     onClick: () -> Unit,
     width: Dp = 124.dp,
     aspect: CardAspect = CardAspect.POSTER,
-    rating: Float? = null,
-    progress: Double? = null,
+    rating: Double? = null,
+    progress: Float? = null,
     modifier: Modifier = Modifier,
 ) {
     val height = when (aspect) {

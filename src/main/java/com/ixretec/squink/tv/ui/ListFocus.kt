@@ -1,5 +1,8 @@
 package com.ixretec.squink.tv.ui
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -72,4 +75,32 @@ class ListFocus(
         // True means only that a requester exists. Focus may still be pending or may have failed.
         return requester != null
     }
+
+    /** The list's own requester, for a list that focuses one fixed slot rather than an id. */
+    val requester = FocusRequester()
+
+    /** Modifier for that fixed slot: marks activity and remembers this list in its group. */
+    val modifier: Modifier = Modifier.onFocusChanged { f ->
+        if (f.isFocused) {
+            ScrollActivity.bump()
+            groupKey?.let { memory[it] = key }
+        }
+    }
+
+    /** The id last reported through [onFocused] (initially the remembered one), as state. */
+    private var focusedId by mutableStateOf(memory[key])
+
+    /** True when [id] is the item this list last saw focused. */
+    fun isFocused(id: String): Boolean = focusedId == id
+
+    /** For items that report focus themselves: records [id] as [itemModifier] does. */
+    fun onFocused(id: String) {
+        ScrollActivity.bump()
+        focusedId = id
+        memory[key] = id
+        groupKey?.let { memory[it] = key }
+    }
 }
+
+/** This modifier followed by [focus]'s [ListFocus.itemModifier] for [id]. */
+fun Modifier.registerFocus(focus: ListFocus, id: String): Modifier = this.then(focus.itemModifier(id))
