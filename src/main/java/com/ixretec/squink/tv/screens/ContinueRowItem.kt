@@ -57,7 +57,7 @@ internal class ContinueRowItem(
                     PosterCard(
                         title = item.title,
                         subtitle = item.subtitle,
-                        posterUrl = item.backdropPath ?: item.posterPath,
+                        posterPath = item.backdropPath ?: item.posterPath,
                         kind = if (item.mediaType == "track") MediaKind.MUSIC else MediaKind.MOVIE,
                         onClick = {
                             val type = when (item.mediaType) {

@@ -3,6 +3,7 @@ package com.ixretec.squink.tv.screens
 import androidx.compose.runtime.MutableState
 import com.ixretec.squink.tv.data.AlbumItem
 import com.ixretec.squink.tv.data.ContinueItem
+import com.ixretec.squink.tv.data.ImageLoader
 import com.ixretec.squink.tv.data.MediaItem
 import com.ixretec.squink.tv.data.SeriesItem
 
@@ -15,4 +16,17 @@ suspend fun prefetchHomeRowArt(
 ) {
     // Reads each state's value once, so rows replaced after this call starts are not prefetched.
     prefetchHomeArt(continueRow.value, movies.value, series.value, albums.value)
+}
+
+/** Warms the image cache with the art each home row shows, row by row from the top. */
+suspend fun prefetchHomeArt(
+    continueRow: List<ContinueItem>,
+    movies: List<MediaItem>,
+    series: List<SeriesItem>,
+    albums: List<AlbumItem>,
+) {
+    ImageLoader.prefetch(
+        continueRow.map { it.backdropPath ?: it.posterPath } + movies.map { it.posterPath } +
+            series.map { it.posterPath } + albums.map { it.coverPath }
+    )
 }

@@ -8,7 +8,7 @@ import com.ixretec.squink.tv.data.SeriesItem
 /**
  * Not a data class, so two separate instances compare unequal despite identical lists.
  */
-private class HomeData(
+internal class HomeData(
     val continueRow: List<ContinueItem>,
     val movies: List<MediaItem>,
     val series: List<SeriesItem>,

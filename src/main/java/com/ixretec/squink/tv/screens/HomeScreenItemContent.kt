@@ -25,11 +25,11 @@ data class HomeScreenItemContent (
     private val alFocus: ListFocus,
     private val onOpenAlbum: (id: String, name: String) -> Unit,
    private val albums: MutableState<List<AlbumItem>>
-)  : @Composable LazyItemScope.() -> Unit {
+)  {
 
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             modifier = Modifier.padding(top = 34.dp),
             verticalArrangement = Arrangement.Top,

@@ -1,7 +1,5 @@
 package com.ixretec.squink.tv.screens
 
-import androidx.compose.animation.core.Spring
-import androidx.compose.animation.core.spring
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -28,15 +26,14 @@ import com.ixretec.squink.tv.data.MemCache
 import com.ixretec.squink.tv.data.SeriesItem
 import com.ixretec.squink.tv.ui.CenteredMessage
 import com.ixretec.squink.tv.ui.PageTitle
-import com.ixretec.squink.tv.ui.PosterCard
-import com.ixretec.squink.tv.ui.registerFocus
 import com.ixretec.squink.tv.ui.rememberListFocus
 
 import kotlinx.coroutines.launch
 
 @Composable
 fun MoviesScreen(focusMemory: MutableMap<String, String>, onOpenMovie: (String) -> Unit) {
-    var movies by remember { mutableStateOf<List<MediaItem>>(emptyList()) }
+    val moviesState = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
+    var movies by moviesState
     var continueItems by remember { mutableStateOf<List<ContinueItem>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -65,7 +62,7 @@ fun MoviesScreen(focusMemory: MutableMap<String, String>, onOpenMovie: (String) 
             MemCache.put("cw", continueItems)
             // This runs as a child of the effect, so it is cancelled when the screen leaves
             // composition. It does not hold back the loading flag.
-            launch { ImageCache.restoreMovies(movies.map { it.posterUrl }, movies.map { it.backdropUrl }) }
+            launch { prefetchMoviePosters(moviesState) }
         } catch (e: Exception) {
             // The message is cut to 80 characters. A null message shows as "(null)".
             error = "Couldn't load movies (${e.message?.take(80)})."
@@ -96,7 +93,7 @@ fun MoviesScreen(focusMemory: MutableMap<String, String>, onOpenMovie: (String) 
     // Restore the remembered focus and grid scroll once the list is shown.
     LaunchedEffect(movies) {
         if (movies.isNotEmpty()) {
-            focus.restore(movies.map { it.id }) { index -> gridState.scrollToItem(index) }
+            focus.restore(movies.map { it.id }) { index -> scrollMovieGridToItem(gridState, index) }
         }
     }
 
@@ -119,31 +116,8 @@ fun MoviesScreen(focusMemory: MutableMap<String, String>, onOpenMovie: (String) 
                 key = { i -> movies[i].id },
                 contentType = { "posterCard" }
             ) { i ->
-                val m = movies[i]
-                val cw = continueMap[m.id]
-                // Progress is position over duration, held to 0..1. For example, 1800 of 3600
-                // gives 0.5. A null or zero duration gives 0.
-                PosterCard(
-                    title = m.title,
-                    year = m.year,
-                    imageUrl = m.posterUrl ?: SQUINK_ICON,
-                    progress = if (cw?.duration != null && cw.duration > 0)
-                        (cw.position.toFloat() / cw.duration.toFloat()).coerceIn(0f, 1f)
-                    else 0f,
-                    isWatched = m.isWatched,
-                    badge = if (cw != null) "▶ resume" else null,
-                    onClick = { onOpenMovie(m.id) },
-                    modifier = Modifier
-                        .registerFocus(focus, m.id)
-                        .animateItem(
-                            fadeInSpec = null,
-                            fadeOutSpec = null,
-                            placementSpec = spring(
-                                dampingRatio = Spring.DampingRatioNoBouncy,
-                                stiffness = Spring.StiffnessLow,
-                            )
-                        )
-                )
+                // The card shows the movie's progress from its continue-watching entry.
+                MoviesGridItem(movies, continueMap, focus, onOpenMovie)(this, i)
             }
         }
     }
@@ -151,7 +125,8 @@ fun MoviesScreen(focusMemory: MutableMap<String, String>, onOpenMovie: (String) 
 
 @Composable
 fun TvShowsScreen(focusMemory: MutableMap<String, String>, onOpenSeries: (String, String) -> Unit) {
-    var series by remember { mutableStateOf<List<SeriesItem>>(emptyList()) }
+    val seriesState = remember { mutableStateOf<List<SeriesItem>>(emptyList()) }
+    var series by seriesState
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
 
@@ -163,7 +138,7 @@ fun TvShowsScreen(focusMemory: MutableMap<String, String>, onOpenSeries: (String
         try {
             series = ApiClient.series()
             MemCache.put("section:tv", series)
-            launch { ImageCache.restoreTvShows(series.map { it.posterUrl }, series.map { it.backdropUrl }) }
+            launch { prefetchTvShowPosters(seriesState) }
         } catch (e: Exception) {
             error = "Couldn't load TV shows (${e.message?.take(80)})."
         } finally {
@@ -181,7 +156,7 @@ fun TvShowsScreen(focusMemory: MutableMap<String, String>, onOpenSeries: (String
     // Restore the remembered focus and grid scroll once the list is shown.
     LaunchedEffect(series) {
         if (series.isNotEmpty()) {
-            focus.restore(series.map { it.id }) { index -> gridState.scrollToItem(index) }
+            focus.restore(series.map { it.id }) { index -> scrollTvShowGridToItem(gridState, index) }
         }
     }
 
@@ -203,28 +178,7 @@ fun TvShowsScreen(focusMemory: MutableMap<String, String>, onOpenSeries: (String
                 key = { i -> series[i].id },
                 contentType = { "posterCard" }
             ) { i ->
-                val s = series[i]
-                // A series counts as watched only with at least one episode, so a show with 0 of 0
-                // episodes is not marked. The badge reads "1 season" or "3 seasons", and there is
-                // none when seasonCount is null.
-                PosterCard(
-                    title = s.title,
-                    year = s.year,
-                    imageUrl = s.posterUrl ?: SQUINK_ICON,
-                    isWatched = s.watchedEpisodes >= s.episodeCount && s.episodeCount > 0,
-                    badge = s.seasonCount?.let { "$it season${if (it == 1) "" else "s"}" },
-                    onClick = { onOpenSeries(s.id, s.title) },
-                    modifier = Modifier
-                        .registerFocus(focus, s.id)
-                        .animateItem(
-                            fadeInSpec = null,
-                            fadeOutSpec = null,
-                            placementSpec = spring(
-                                dampingRatio = Spring.DampingRatioNoBouncy,
-                                stiffness = Spring.StiffnessLow,
-                            )
-                        )
-                )
+                TvShowsGridItem(series, i, onOpenSeries, focus)
             }
         }
     }

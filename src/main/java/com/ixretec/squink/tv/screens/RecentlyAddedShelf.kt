@@ -49,23 +49,14 @@ internal fun LazyItemScope.RecentlyAddedShelf(
             // Ids must be unique within the list: Compose rejects duplicate keys, and the focus
             // tracker is keyed by the same id. Keying by id keeps a card's state and focus with
             // its show when the list is reordered.
+            val shows = series.value
             items(
-                series.value,
-                key = { it.id },
-                contentType = { "posterCard" },
-            ) { show ->
+                shows.size,
+                key = SeriesKeyLambda({ it.id }, shows),
+                contentType = SeriesContentTypeLambda({ "posterCard" }, shows),
+            ) { i ->
                 // Each card registers with the row's focus tracker under its id.
-                val cardMod = tvFocus.itemModifier(show.id)
-
-                PosterCard(
-                    title = show.title,
-                    subtitle = show.year?.toString() ?: show.artist,
-                    posterPath = show.coverPath,
-                    kind = MediaKind.MUSIC,
-                    onClick = { onOpenSeries(show.id, show.title) },
-                    aspect = CardAspect.SQUARE,
-                    modifier = cardMod,
-                )
+                with(SeriesItemContent(shows, onOpenSeries, tvFocus)) { Content(i) }
             }
         }
     }
@@ -82,15 +73,19 @@ internal fun LazyListScope.recentAlbumItems(
         albums,
         key = { it.id },
         contentType = { "posterCard" },
-    ) { album ->
-        PosterCard(
-            title = album.title,
-            subtitle = album.year?.toString() ?: album.artist,
-            posterPath = album.coverPath,
-            kind = MediaKind.MUSIC,
-            onClick = { onOpenAlbum(album.id, album.title) },
-            aspect = CardAspect.SQUARE,
-            modifier = alFocus.itemModifier(album.id),
-        )
-    }
+    ) { album -> AlbumCardItem(album, alFocus, onOpenAlbum) }
+}
+
+/** One album card: a square music poster that opens the album. */
+@Composable
+internal fun AlbumCardItem(album: AlbumItem, alFocus: ListFocus, onOpenAlbum: (String, String) -> Unit) {
+    PosterCard(
+        title = album.title,
+        subtitle = album.year?.toString() ?: album.artist,
+        posterPath = album.coverPath,
+        kind = MediaKind.MUSIC,
+        onClick = { onOpenAlbum(album.id, album.title) },
+        aspect = CardAspect.SQUARE,
+        modifier = alFocus.itemModifier(album.id),
+    )
 }

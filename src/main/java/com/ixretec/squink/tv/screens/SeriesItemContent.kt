@@ -7,7 +7,7 @@ import com.ixretec.squink.tv.ui.ListFocus
 import com.ixretec.squink.tv.ui.MediaKind
 import com.ixretec.squink.tv.ui.PosterCard
 
-private class SeriesItemContent(
+internal class SeriesItemContent(
     private val items: List<SeriesItem>,
     private val onOpenSeries: (String, String) -> Unit,
     private val tvFocus: ListFocus,

@@ -101,6 +101,3 @@ class ListFocus(
         groupKey?.let { memory[it] = key }
     }
 }
-
-/** This modifier followed by [focus]'s [ListFocus.itemModifier] for [id]. */
-fun Modifier.registerFocus(focus: ListFocus, id: String): Modifier = this.then(focus.itemModifier(id))
