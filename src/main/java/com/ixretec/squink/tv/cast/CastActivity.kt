@@ -1,8 +1,11 @@
 package com.ixretec.squink.tv.cast
 
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -41,6 +44,20 @@ import com.ixretec.squink.tv.data.ImageLoader
 import com.ixretec.squink.tv.ui.NightBloom
 import kotlin.math.max
 import kotlin.math.min
+
+/** Holds the cast surface; it finishes when the cast ends or on Back. */
+class CastActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { CastScreen(onDone = ::finish) }
+    }
+
+    // Leaving by Back ends the cast like a disconnect, so the next cast opens the surface again.
+    override fun onDestroy() {
+        if (isFinishing) CastSession.end()
+        super.onDestroy()
+    }
+}
 
 /** The cast surface: a full-screen, remote-only image/video receiver. It is
  * pure mirror output — no library chrome. The host disconnecting (or Back)

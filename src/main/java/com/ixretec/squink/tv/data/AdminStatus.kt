@@ -19,11 +19,11 @@ data class AdminStatus(
         private val GPU_HINTS = listOf("nvenc", "qsv", "vaapi", "amf", "videotoolbox", "cuda", "gpu")
 
         fun from(o: JSONObject): AdminStatus {
-            // Encoder may be a plain string under either key or an object carrying a name; the
-            // first one found wins.
-            val encoder = o.optStringOrNull("encoder")
+            // Encoder may be a plain string under either key or an object carrying a name. The
+            // object is read first, as optString would give its JSON text.
+            val encoder = o.optJSONObject("encoder")?.optStringOrNull("name")
+                ?: o.optStringOrNull("encoder")
                 ?: o.optStringOrNull("active_encoder")
-                ?: o.optJSONObject("encoder")?.optStringOrNull("name")
             // An explicit gpu flag beats hwaccel; otherwise the encoder name is matched against
             // hints, e.g. "h264_nvenc" gives true. Null means unknown.
             val gpu: Boolean? = when {
