@@ -91,7 +91,7 @@ class ServerState(val folder: File, val host: String) {
     private val _progress = mutableListOf<Progress>()
     private val _queue = mutableListOf<QueueEntry>()
     private val _playlists = mutableListOf<Playlist>()
-    private val _settings = linkedMapOf<String, String>().apply { catalogue.settings.forEach { (k, v) -> put(k, v.text ?: "") } }
+    private val _settings = linkedMapOf<String, String>().apply { catalogue.settings.forEach { (k, v) -> put(k, v.text ?: v.toString()) } }
     private val _scans = mutableListOf<String>()
     private val _hlsStarted = mutableListOf<HlsSession>()
     private val _hlsStopped = mutableListOf<String>()
