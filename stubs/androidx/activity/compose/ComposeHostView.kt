@@ -3,7 +3,8 @@
 // ImageComposeScene sized to the view (1280x720 before the view has a size), with LocalContext = the
 // Activity; it runs composition, effects and frames on the main looper, draws the scene's last frame,
 // and turns Android key events into Compose ones: an arrow nobody takes moves focus, DPAD_CENTER
-// falls back to Enter, and Back goes to the scene (an open Dialog), then BackHandlers, then finish.
+// falls back to Enter, and Back goes to the focused composable, an open Dialog, the BackHandlers,
+// then finishes the Activity.
 package androidx.activity.compose
 
 import android.graphics.Bitmap
@@ -15,7 +16,9 @@ import android.view.KeyEvent as AndroidKeyEvent
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
@@ -53,6 +56,7 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
     private var closed = false
     private var backTaken = false
     private var centreAsEnter = false
+    private val sceneBack = SceneBack()
     private val typedSource = object : java.awt.Component() {}
 
     private val ticker = object : Runnable {
@@ -78,16 +82,34 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
     private fun Root(content: @Composable () -> Unit) {
         CompositionLocalProvider(LocalContext provides activity) {
             focusManager = LocalFocusManager.current
+            val owner = SceneBack.ownerLocal.current
+            DisposableEffect(owner) {
+                sceneBack.attach(owner)
+                onDispose { sceneBack.detach() }
+            }
             content()
         }
     }
 
-    private fun scene(): ImageComposeScene = scene ?: ImageComposeScene(
-        width = if (width > 0) width else 1280,
-        height = if (height > 0) height else 720,
-        density = Density(resources.displayMetrics.density),
-        coroutineContext = MainLooperDispatcher(main),
-    ) { Root(content) }.also { scene = it }
+    private var sceneWidth = 0
+    private var sceneHeight = 0
+
+    private fun scene(): ImageComposeScene = scene ?: run {
+        sceneWidth = if (width > 0) width else 1280
+        sceneHeight = if (height > 0) height else 720
+        ImageComposeScene(sceneWidth, sceneHeight, Density(resources.displayMetrics.density), MainLooperDispatcher(main)) {
+            Root(content)
+        }.also { scene = it }
+    }
+
+    // The scene's image has a fixed size: a new window size gets a new scene with the same content.
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        val s = scene ?: return
+        if (w == sceneWidth && h == sceneHeight) return
+        s.close()
+        scene = null
+        if (!closed) frame()
+    }
 
     /** Renders a frame now, at the main looper's clock. */
     fun frame() {
@@ -185,8 +207,10 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
             return true
         }
         val taken = s.sendKeyEvent(KeyEvent(Key.Back, KeyEventType.KeyUp)) || backTaken
-        // An open Dialog closes on Escape.
-        if (!taken && !(s.sendKeyEvent(KeyEvent(Key.Escape, KeyEventType.KeyDown)) or s.sendKeyEvent(KeyEvent(Key.Escape, KeyEventType.KeyUp)))) {
+        // An open Dialog (a second layer of the scene) listens for back on the scene's navigation events.
+        if (!taken && s.semanticsOwners.size > 1) {
+            sceneBack.back()
+        } else if (!taken) {
             @Suppress("DEPRECATION")
             activity.onBackPressed()
         }
@@ -229,6 +253,40 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
             in AndroidKeyEvent.KEYCODE_A..AndroidKeyEvent.KEYCODE_Z -> Key((java.awt.event.KeyEvent.VK_A + keyCode - AndroidKeyEvent.KEYCODE_A).toLong())
             else -> null
         }
+    }
+}
+
+/**
+ * Sends back to the scene's navigation event handlers, such as an open Dialog, through Compose desktop's
+ * BackNavigationEventInput. The navigationevent library is on the run-time class path only, so it is
+ * reached by reflection.
+ */
+private class SceneBack {
+    private val inputType = Class.forName("androidx.navigationevent.NavigationEventInput")
+    private val input = Class.forName("androidx.compose.ui.navigationevent.BackNavigationEventInput").getConstructor().newInstance()
+    private var dispatcher: Any? = null
+
+    fun attach(owner: Any?) {
+        detach()
+        val d = owner?.javaClass?.getMethod("getNavigationEventDispatcher")?.invoke(owner) ?: return
+        d.javaClass.getMethod("addInput", inputType).invoke(d, input)
+        dispatcher = d
+    }
+
+    fun detach() {
+        dispatcher?.let { it.javaClass.getMethod("removeInput", inputType).invoke(it, input) }
+        dispatcher = null
+    }
+
+    fun back() {
+        inputType.getDeclaredMethod("dispatchOnBackCompleted").apply { isAccessible = true }.invoke(input)
+    }
+
+    companion object {
+        @Suppress("UNCHECKED_CAST")
+        val ownerLocal = Class.forName("androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner")
+            .getDeclaredField("LocalNavigationEventDispatcherOwner").apply { isAccessible = true }
+            .get(null) as CompositionLocal<Any?>
     }
 }
 
