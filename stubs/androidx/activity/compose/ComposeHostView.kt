@@ -108,12 +108,12 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
         if (w == sceneWidth && h == sceneHeight) return
         s.close()
         scene = null
-        if (!closed) frame()
+        frame()
     }
 
-    /** Renders a frame now, at the main looper's clock. */
+    /** Renders a frame now, at the main looper's clock (nothing once the Activity is destroyed). */
     fun frame() {
-        check(!closed) { "The Activity is destroyed" }
+        if (closed) return
         val s = scene()
         Snapshot.sendApplyNotifications()
         val next = s.render(SystemClock.uptimeMillis() * 1_000_000L)
@@ -144,6 +144,7 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
 
     /** The current frame as PNG bytes. */
     fun screenshot(): ByteArray {
+        check(!closed) { "The Activity is destroyed" }
         frameIfNeeded()
         return image!!.encodeToData(EncodedImageFormat.PNG)!!.bytes
     }
@@ -214,7 +215,7 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
             @Suppress("DEPRECATION")
             activity.onBackPressed()
         }
-        if (!closed) frame()
+        frame()
         return true
     }
 
