@@ -25,6 +25,8 @@ sealed class Screen {
         val slideshow: Boolean,
         val screensaver: Boolean = false,
     ) : Screen()
+    /** The full-screen player; kind is "movie", "episode" or "track", resumeAt in seconds. */
+    data class Player(val kind: String, val id: String, val title: String, val resumeAt: Double) : Screen()
     data object Apps : Screen()
     data object Settings : Screen()
 }

@@ -28,7 +28,7 @@ internal class EpisodeItemContent(
         && ci.fraction < 0.95
     ) ci.positionSeconds else 0.0
         EpisodeCard(
-            ep = ep,
+            episode = ep,
             progress = ci?.let { it.fraction.toFloat() },
             accent = accent,
             onClick = {

@@ -101,7 +101,7 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
                     contentAlignment = Alignment.TopStart,
                 ) {
                     PosterImage(
-                        path = m.posterPath, title = m.title,
+                        posterPath = m.posterPath, title = m.title,
                         modifier = Modifier.fillMaxSize(), kind = MediaKind.MOVIE,
                     )
                 }
@@ -166,12 +166,12 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
                             onClick = { onPlay("movie", m.id, m.title, resumeAt) },
                             modifier = Modifier.focusRequester(playFocus),
                             icon = Icons.Filled.PlayArrow,
-                            accent = accent,
+                            accentColor = accent,
                         )
                         // "Start over" appears only when a resume point exists, and it always
                         // plays from 0.0.
                         if (resumeAt > 0.0) {
-                            QuietButton(text = "Start over", onClick = { onPlay("movie", m.id, m.title, 0.0) }, accent = accent)
+                            QuietButton(text = "Start over", onClick = { onPlay("movie", m.id, m.title, 0.0) }, accentColor = accent)
                         }
                     }
                 }

@@ -24,10 +24,10 @@ internal class SeasonItemContent(
         val number: Int = items.get(i) as Int
         val selected: Boolean = selectedSeason == number
         SeasonChip(
-            number = number,
+            season = number,
             selected = selected,
             accent = accent,
-            onSelect = { selectedSeason = number },
+            onClick = { selectedSeason = number },
             modifier = if (i == 0 && episodes.isEmpty()) Modifier.focusRequester(firstFocus) else Modifier
         )
     }

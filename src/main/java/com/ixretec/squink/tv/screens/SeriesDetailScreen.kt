@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -243,22 +244,13 @@ fun SeriesDetailScreen(
                 contentPadding = PaddingValues(horizontal = 48.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
             ) {
-                itemsIndexed(
-                    items = episodes,
-                    key = { _, ep -> ep.id },
-                ) { index, ep ->
-                    EpisodeCard(
-                        episode = ep,
-                        progress = progressByMediaId[ep.id]?.progressFraction,
-                        accent = accent,
-                        onClick = { onPlayEpisode(ep.id, ep.displayTitle, ep.resumeIfUseful) },
-                        // Only the first episode carries the first-focus anchor.
-                        modifier = if (index == 0) {
-                            Modifier.focusRequester(firstFocus)
-                        } else {
-                            Modifier
-                        },
-                    )
+                // The episode pieces carry the card, its resume rule and the first-focus anchor.
+                items(
+                    count = episodes.size,
+                    key = EpisodeItemsKey({ _, ep -> (ep as Episode).id }, episodes),
+                    contentType = EpisodeItemsContentType(episodes),
+                ) { index ->
+                    EpisodeItemContent(episodes, progressByMediaId, accent, onPlayEpisode, series, firstFocus)(this, index)
                 }
             }
         }
@@ -270,7 +262,7 @@ fun SeriesDetailScreen(
 /** Focusable season chip drawn as a themed [FocusCard]; the selected season is
  *  tinted and bold. */
 @Composable
-private fun SeasonChip(
+internal fun SeasonChip(
     season: Int,
     selected: Boolean,
     accent: androidx.compose.ui.graphics.Color,
@@ -283,7 +275,7 @@ private fun SeasonChip(
         onClick = onClick,
         modifier = modifier,
         shape = RoundedCornerShape(20.dp),
-        accent = accent,
+        glowColor = accent,
     ) {
         Box(
             Modifier
@@ -304,7 +296,7 @@ private fun SeasonChip(
 /** Episode card — themed [FocusCard] with a landscape still. Badge / progress
  *  overlay the image; title and meta sit below. */
 @Composable
-private fun EpisodeCard(
+internal fun EpisodeCard(
     episode: Episode,
     progress: Float?,
     accent: androidx.compose.ui.graphics.Color,
@@ -320,8 +312,8 @@ private fun EpisodeCard(
             onClick = onClick,
             modifier = modifier,
             borderColor = Color.Transparent,
-            background = NightBloom.surfaceHigh,
-            accent = accent,
+            containerColor = NightBloom.surfaceHigh,
+            glowColor = accent,
         ) {
             Box(Modifier.size(width = 228.dp, height = 128.dp)) {
                 // Episode still when it loads, else a hue placeholder.
@@ -382,10 +374,6 @@ private fun EpisodeCard(
         }
     }
 }
-
-/** Load state of an episode still: the decoded bitmap, if any, and whether
- *  loading has finished (or was skipped). */
-private data class StillLoad(val bitmap: Bitmap?, val done: Boolean)
 
 @Composable
 private fun EpisodeStill(episode: Episode, modifier: Modifier = Modifier) {
