@@ -13,7 +13,7 @@ internal class AlbumDetailJukeboxAddAndPlay(
     runCatching {
           // A non-numeric id sends an empty list. onPlayJukebox runs only when the call doesn't
           // throw.
-          ApiClient.jukeboxAdd(listOfNotNull(pending.first.toLongOrNull()), play = true)
+          ApiClient.jukeboxAdd(listOfNotNull(pending.first.toLongOrNull()), playNow = true)
         }
         .onSuccess { onPlayJukebox() }
   }

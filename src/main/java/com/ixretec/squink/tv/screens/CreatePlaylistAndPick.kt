@@ -6,7 +6,7 @@ import com.ixretec.squink.tv.data.ApiClient
  * Create a playlist with [name] and hand its id to [onPick]. A failure is
  * ignored and [onPick] is not called.
  */
-private suspend fun createPlaylistAndPick(
+internal suspend fun createPlaylistAndPick(
     name: String,
     onPick: (Long) -> Unit,
 ) {

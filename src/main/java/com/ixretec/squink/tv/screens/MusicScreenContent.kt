@@ -35,7 +35,7 @@ fun MusicPlaylistActionCard(info: PlaylistInfo, scope: CoroutineScope, onPlayQue
     // because the requester must already be attached through the button's modifier, and
     // requestFocus throws otherwise. A failure is ignored, so the card still shows, just without
     // initial focus.
-    LaunchedEffect(Unit) { microDelay(); try { actionFocus.requestFocus() } catch (_: Exception) {} }
+    LaunchedEffect(Unit) { MusicScreenFocusFirst(actionFocus)(this) }
     Column(
         modifier = Modifier
             .width(470.dp)
@@ -60,7 +60,7 @@ fun MusicPlaylistActionCard(info: PlaylistInfo, scope: CoroutineScope, onPlayQue
             // Each action clears playlistAction before launching its work. The work runs in the
             // passed-in scope rather than one tied to this card, so it can continue after the card
             // leaves composition.
-            val playNow: () -> Unit = remember(scope, info, onPlayQueue) { { playlistAction.value = null; scope.launch { playQueueNow(info, onPlayQueue) } } }
+            val playNow: () -> Unit = remember(scope, info, onPlayQueue) { { playlistAction.value = null; scope.launch { MusicScreenPlayQueue(info, onPlayQueue)(this) } } }
             // Queue errors are swallowed by runCatching, and the user gets no feedback.
             val addToQueue: () -> Unit = remember(scope, info) { { playlistAction.value = null; scope.launch { runCatching { ApiClient.playlistQueue(info.id) } } } }
             val deletePlaylist: () -> Unit = remember(scope, info) {

@@ -17,7 +17,7 @@ private fun queueAlbum(
     scope.launch {
         // A non-numeric id goes to the server as null. Only playNow replaces the queue, so adding
         // never discards it. A failure is swallowed and shows nothing.
-        runCatching { ApiClient.jukeboxAdd(albumId = albumId.toLongOrNull(), replace = playNow) }
+        runCatching { ApiClient.jukeboxAdd(albumId = albumId.toLongOrNull(), playNow = playNow) }
             .onSuccess {
                 // The jukebox screen opens only after the server accepted the album.
                 if (playNow) onPlayJukebox()
@@ -27,7 +27,7 @@ private fun queueAlbum(
 }
 
 // Track action "Play Now": closes the dialog and starts the track on the jukebox.
-private fun playTrackNow(
+internal fun playTrackNow(
     scope: CoroutineScope,
     trackAction: MutableState<Pair<String, String>?>,
     track: Pair<String, String>,
@@ -36,14 +36,14 @@ private fun playTrackNow(
     // The dialog closes at once, without waiting for the request.
     trackAction.value = null
     scope.launch {
-        // replace = true swaps the whole queue for this track.
-        runCatching { ApiClient.jukeboxAdd(songId = track.first, replace = true) }
+        // playNow = true starts this track at once. A non-numeric id sends an empty list.
+        runCatching { ApiClient.jukeboxAdd(listOfNotNull(track.first.toLongOrNull()), playNow = true) }
             .onSuccess { onPlayJukebox() }
     }
 }
 
 // Track action "Add to the queue": closes the dialog and appends the track to the jukebox queue.
-private fun queueTrack(
+internal fun queueTrack(
     scope: CoroutineScope,
     trackAction: MutableState<Pair<String, String>?>,
     queuedFlash: MutableState<String>,
@@ -54,12 +54,12 @@ private fun queueTrack(
     // the error.
     queuedFlash.value = "Added to the queue"
     scope.launch {
-        runCatching { ApiClient.jukeboxAdd(songId = track.first, replace = false) }
+        runCatching { ApiClient.jukeboxAdd(listOfNotNull(track.first.toLongOrNull())) }
     }
 }
 
 // Track action "Save to Playlist": closes the dialog and adds the track to the chosen playlist.
-private fun saveTrackToPlaylist(
+internal fun saveTrackToPlaylist(
     scope: CoroutineScope,
     trackAction: MutableState<Pair<String, String>?>,
     queuedFlash: MutableState<String>,
@@ -69,6 +69,6 @@ private fun saveTrackToPlaylist(
     trackAction.value = null
     queuedFlash.value = "Saved to the playlist"
     scope.launch {
-        runCatching { ApiClient.addToPlaylist(playlistId, songId = track.first) }
+        runCatching { ApiClient.playlistAdd(playlistId, listOfNotNull(track.first.toLongOrNull())) }
     }
 }

@@ -31,6 +31,8 @@ private fun setSecondFlag(s: MutableState<Boolean>, v: Boolean) { s.value = v }
 
 private fun pairValue(s: MutableState<Pair<String, String>?>): Pair<String, String>? = s.value
 
+private fun setPair(s: MutableState<Pair<String, String>?>, v: Pair<String, String>?) { s.value = v }
+
 /**
  * Same order as below: close the dialog, then run the album action later, off the click.
  */
@@ -39,7 +41,7 @@ private fun onAlbumClickConfirmed(
     dialog: MutableState<Pair<String, String>?>,
     album: Pair<String, String>,
     apply: () -> Unit,
-) { setPair(dialog, null); scope.launch { runAlbumAction(album, apply) } }
+) { setPair(dialog, null); scope.launch { AlbumDetailJukeboxAddAndPlay(album, apply)(this) } }
 
 private fun playlists(s: MutableState<List<PlaylistInfo>>): List<PlaylistInfo> = s.value
 
@@ -49,7 +51,7 @@ private fun onSecondConfirmed(
     scope: kotlinx.coroutines.CoroutineScope,
     dialog: MutableState<Pair<String, String>?>,
     pair: Pair<String, String>,
-) { setPair(dialog, null); scope.launch { runPairAction(pair) } }
+) { setPair(dialog, null); scope.launch { AlbumDetailJukeboxAdd(pair)(this) } }
 
 private fun onThirdConfirmed(
     scope: kotlinx.coroutines.CoroutineScope,
@@ -61,6 +63,6 @@ private fun onThirdConfirmed(
     // The dialog is cleared first so it closes at once. The coroutine reads the pair passed in,
     // not the dialog state, so clearing it loses nothing.
     setPair(dialog, null)
-    // If scope is already cancelled, the dialog stays closed and runTypeChange never runs.
-    scope.launch { runTypeChange(newTypeId, pair, nodes) }
+    // If scope is already cancelled, the dialog stays closed and the playlist add never runs.
+    scope.launch { AlbumDetailPlaylistAdd(newTypeId, pair)(this) }
 }

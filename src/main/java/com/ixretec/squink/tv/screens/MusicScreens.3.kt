@@ -22,9 +22,11 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -36,6 +38,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.tv.material3.Text
 
 import com.ixretec.squink.tv.data.AlbumItem
+import com.ixretec.squink.tv.data.ApiClient
 import com.ixretec.squink.tv.ui.AccentButton
 import com.ixretec.squink.tv.ui.MediaKind
 import com.ixretec.squink.tv.ui.NightBloom
@@ -49,9 +52,9 @@ import kotlinx.coroutines.launch
 
 // ── Albums: list of albums, detail view with the full tracklist ──
 @Composable
-private fun AlbumBrowser(
+internal fun AlbumBrowser(
     albums: List<AlbumItem>,
-    restore: Map<String, String>,
+    restore: MutableMap<String, String>,
     onPlayTrack: (String, String) -> Unit,
     onAlbumAction: () -> Unit,
     onPlaylistsChanged: () -> Unit
@@ -110,8 +113,7 @@ private fun AlbumBrowser(
                             )
                         },
                         onClick = { open = a },
-                        focused = focus.isFocused(a.id),
-                        onFocused = { focus.onFocused(a.id) },
+                        modifier = focus.itemModifier(a.id),
                         artW = 48.dp, artH = 48.dp
                     )
                 }
@@ -143,7 +145,7 @@ private fun AlbumBrowser(
                         TrackLine(
                             number = i + 1,
                             title = s.title,
-                            duration = formatDuration(s.durationMs),
+                            duration = fmtDuration(s.durationSeconds),
                             onClick = { onPlayTrack(s.id, s.title) },
                             modifier = mod
                         )
@@ -184,10 +186,16 @@ private fun AlbumBrowser(
                         // The message is set only after the repository call returns. If the screen
                         // leaves composition first, the scope is cancelled and neither the
                         // callback nor the message runs.
-                        scope.launch { repo.playAlbumNow(album); onAlbumAction(); flash = "Playing ${album.title}" }
+                        scope.launch {
+                            runCatching { ApiClient.jukeboxAdd(albumId = album.id.toLongOrNull(), playNow = true) }
+                                .onSuccess { onAlbumAction(); flash = "Playing ${album.title}" }
+                        }
                     })
                     QuietButton("Queue", {
-                        scope.launch { repo.queueAlbum(album); onAlbumAction(); flash = "Queued ${album.tracks.size} tracks" }
+                        scope.launch {
+                            runCatching { ApiClient.jukeboxAdd(albumId = album.id.toLongOrNull()) }
+                                .onSuccess { onAlbumAction(); flash = "Queued ${album.tracks.size} tracks" }
+                        }
                     })
                 }
                 Spacer(Modifier.height(8.dp))
@@ -223,7 +231,10 @@ private fun AlbumBrowser(
                 PlaylistPicker { playlistId ->
                     pickFor = false
                     flash = "Album saved to the playlist"
-                    scope.launch { repo.addAlbumToPlaylist(playlistId, playlistAlbum); onPlaylistsChanged() }
+                    scope.launch {
+                        runCatching { ApiClient.playlistAdd(playlistId, albumId = playlistAlbum.id.toLongOrNull()) }
+                        onPlaylistsChanged()
+                    }
                 }
             }
         }

@@ -45,8 +45,7 @@ private fun AlbumRow(album: AlbumItem, modifier: Modifier, onClick: () -> Unit) 
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().then(modifier).onFocusChanged { focused = it.isFocused },
         containerColor = Color.Transparent,
-        focusedContainerColor = Color.Transparent,
-        focusedScale = 1f,
+        scale = 1f,
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 5.dp),

@@ -17,7 +17,7 @@ private fun setAlbumRowExpanded(state: MutableState<Boolean>, value: Boolean) {
 }
 
 @Composable
-private fun SearchResults(
+internal fun SearchResults(
     results: List<JukeboxSearchItem>,
     searching: Boolean,
     onSelect: (JukeboxSearchItem) -> Unit

@@ -1,6 +1,7 @@
 package com.ixretec.squink.tv.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -50,8 +51,9 @@ import kotlinx.coroutines.launch
 
 /** Jukebox queue panel: the current track and the up-next list, refreshed by polling. */
 @Composable
-private fun QueuePanel(onPlay: () -> Unit) {
-    var jukebox by remember { mutableStateOf<JukeboxState?>(null) }
+internal fun QueuePanel(onPlay: () -> Unit) {
+    val jukeboxState = remember { mutableStateOf<JukeboxState?>(null) }
+    var jukebox by jukeboxState
     val scope = rememberCoroutineScope()
     // Keyed on Unit, so one polling loop runs for as long as the panel is composed and is
     // cancelled with it at the next delay. A poll lands about every 4 seconds plus the request
@@ -94,6 +96,8 @@ private fun QueuePanel(onPlay: () -> Unit) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
+                            // OK plays the queue from this entry.
+                            .clickable(onClick = QueuePanelEntryClick(scope, onPlay, playing, jukeboxState))
                             .padding(vertical = 8.dp, horizontal = 2.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -103,7 +107,7 @@ private fun QueuePanel(onPlay: () -> Unit) {
                                 .clip(RoundedCornerShape(6.dp)),
                         ) {
                             PosterImage(
-                                coverPath = playing.coverPath,
+                                posterPath = playing.coverPath,
                                 title = playing.title,
                                 modifier = Modifier.fillMaxSize(),
                                 kind = MediaKind.MUSIC,

@@ -34,7 +34,7 @@ import com.ixretec.squink.tv.ui.QuietButton
  * chosen.
  */
 @Composable
-private fun TrackActionDialog(
+internal fun TrackActionDialog(
     title: String,
     onPlayNow: () -> Unit,
     onQueue: () -> Unit,

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 
 // Loads the playlists, lists them for picking and offers a field to create a new one.
 @Composable
-private fun PlaylistPicker(onPick: (Long) -> Unit) {
+internal fun PlaylistPicker(onPick: (Long) -> Unit) {
     val scope = rememberCoroutineScope()
     // Null means still loading. An empty list means the load finished (or failed) with no
     // playlists.
@@ -66,8 +66,7 @@ private fun PlaylistPicker(onPick: (Long) -> Unit) {
                         .fillMaxWidth()
                         .let { if (index == 0) it.focusRequester(focus) else it },
                     containerColor = Color.Transparent,
-                    focusedContainerColor = Color.Transparent,
-                    focusedScale = 1f,
+                    scale = 1f,
                 ) {
                     Row(
                         Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
@@ -97,8 +96,7 @@ private fun PlaylistPicker(onPick: (Long) -> Unit) {
                     TvSearchField(
                         value = newName,
                         onValueChange = { newName = it },
-                        placeholder = "New playlist name",
-                        autoFocus = false,
+                        label = "New playlist name",
                     )
                 }
                 Spacer(Modifier.width(10.dp))

@@ -1,7 +1,6 @@
 package com.ixretec.squink.tv.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -87,7 +86,7 @@ fun AlbumDetailScreen(
             try {
                 // The jukebox opens only after the queue call returns. A failure shows a note
                 // instead of navigating.
-                ApiClient.queueAction(albumId = albumId)
+                ApiClient.jukeboxAdd(albumId = albumId.toLongOrNull(), playNow = start)
                 if (start) onPlayJukebox() else queuedFlash = "Album added to the queue"
             } catch (e: Exception) {
                 queuedFlash = "Couldn't queue that"
@@ -163,27 +162,17 @@ fun AlbumDetailScreen(
                 ) {
                     // Track ids are the list keys, so they must be unique within the album;
                     // LazyColumn rejects duplicate keys.
-                    itemsIndexed(a.tracks, key = { _, t -> t.id }) { index, track ->
-                        Row(
-                            Modifier
-                                .fillMaxWidth()
-                                .then(if (index == 0) Modifier.focusRequester(firstTrack) else Modifier)
-                                // OK opens the track's action dialog.
-                                .clickable { trackAction = track.id to track.title }
-                                .padding(horizontal = 14.dp, vertical = 10.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            // The number shown is the 1-based position in the list, not a number
-                            // stored on the track.
-                            Text("${index + 1}", style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.width(26.dp))
-                            Text(
-                                track.title,
-                                style = NightBloom.titleMedium.copy(fontSize = 15.sp),
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                                modifier = Modifier.weight(1f),
-                            )
-                        }
+                    itemsIndexed(a.tracks, key = { _, t -> t.id }, contentType = { _, _ -> "trackRow" }) { index, track ->
+                        // The number shown is the 1-based position in the list, not a number
+                        // stored on the track.
+                        TrackLine(
+                            number = index + 1,
+                            title = track.title,
+                            duration = fmtDuration(track.durationSeconds),
+                            // OK opens the track's action dialog.
+                            onClick = { trackAction = track.id to track.title },
+                            modifier = if (index == 0) Modifier.focusRequester(firstTrack) else Modifier,
+                        )
                     }
                 }
             }
@@ -194,14 +183,14 @@ fun AlbumDetailScreen(
     // the background.
     trackAction?.let { action ->
         TrackActionDialog(
-            trackTitle = action.second,
-            onPlay = {
+            title = action.second,
+            onPlayNow = {
                 trackAction = null
                 scope.launch {
                     // If the play request fails it is dropped silently: the jukebox does not open
                     // and no note is shown.
                     try {
-                        ApiClient.queueAction(trackIds = listOf(action.first))
+                        ApiClient.jukeboxAdd(listOfNotNull(action.first.toLongOrNull()), playNow = true)
                         onPlayJukebox()
                     } catch (_: Exception) { }
                 }
@@ -210,21 +199,21 @@ fun AlbumDetailScreen(
                 trackAction = null
                 scope.launch {
                     try {
-                        ApiClient.queueAction(trackIds = listOf(action.first))
+                        ApiClient.jukeboxAdd(listOfNotNull(action.first.toLongOrNull()))
                         queuedFlash = "Added \"${action.second}\""
                     } catch (_: Exception) {
                         queuedFlash = "Couldn't queue that"
                     }
                 }
             },
-            onPlaylist = { playlistId ->
+            onAddToPlaylist = { playlistId ->
                 trackAction = null
                 queuedFlash = "Added to the playlist"
                 scope.launch {
                     // The note was already set before this request. It stays on screen even if the
                     // request fails, and the failure itself is ignored.
                     try {
-                        ApiClient.addToPlaylist(playlistId, trackIds = listOf(action.first))
+                        ApiClient.playlistAdd(playlistId, listOfNotNull(action.first.toLongOrNull()))
                     } catch (_: Exception) { }
                 }
             },
@@ -252,7 +241,7 @@ fun AlbumDetailScreen(
                             try {
                                 // As with a single track, the note is shown before the request,
                                 // and any failure is ignored.
-                                ApiClient.addToPlaylist(playlistId, albumId = albumId)
+                                ApiClient.playlistAdd(playlistId, albumId = albumId.toLongOrNull())
                             } catch (_: Exception) { }
                         }
                     },

@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -28,6 +28,7 @@ import androidx.tv.material3.Text
 
 import com.ixretec.squink.tv.data.AlbumItem
 import com.ixretec.squink.tv.data.ApiClient
+import com.ixretec.squink.tv.data.ImageLoader
 import com.ixretec.squink.tv.data.JukeboxSearchItem
 import com.ixretec.squink.tv.data.MemCache
 import com.ixretec.squink.tv.data.PlaylistInfo
@@ -43,7 +44,7 @@ import kotlinx.coroutines.launch
 private const val QUEUE_POLL_MS = 4_000L
 
 /** m:ss clock, or null when the value isn't known (zero or negative). */
-private fun fmtDuration(seconds: Double): String? {
+internal fun fmtDuration(seconds: Double): String? {
     // Zero and negative both map to null, so a track with an unknown length shows no clock rather
     // than "0:00".
     if (seconds <= 0.0) return null
@@ -54,7 +55,7 @@ private fun fmtDuration(seconds: Double): String? {
 
 // ─── Music ──────────────────────────────────────────────────────────────────
 @Composable
-fun MusicScreen(focusMemory: Map<String, String>, onOpenAlbum: (String, String) -> Unit, onBack: () -> Unit = {}) {
+fun MusicScreen(focusMemory: MutableMap<String, String>, onOpenAlbum: (String, String) -> Unit, onBack: () -> Unit = {}) {
     var albums by remember { mutableStateOf(emptyList<AlbumItem>()) }
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -62,13 +63,20 @@ fun MusicScreen(focusMemory: Map<String, String>, onOpenAlbum: (String, String) 
     var results by remember { mutableStateOf(emptyList<JukeboxSearchItem>()) }
     var searching by remember { mutableStateOf(false) }
     // Track awaiting its play-or-queue choice in the action dialog.
-    var pendingTrack by remember { mutableStateOf<Pair<String, String>?>(null) } // id, title
+    val pendingTrackState = remember { mutableStateOf<Pair<String, String>?>(null) } // id, title
+    var pendingTrack by pendingTrackState
+    // Note shown after a track action ("Added to the queue", "Saved to the playlist").
+    val queuedFlash = remember { mutableStateOf("") }
     // Saved playlists. Empty hides the row entirely, heading included.
     var playlists by remember { mutableStateOf(emptyList<PlaylistInfo>()) }
-    var selectedPlaylist by remember { mutableStateOf<PlaylistInfo?>(null) }
-    var page by remember { mutableStateOf(0) }
+    val playlistAction = remember { mutableStateOf<PlaylistInfo?>(null) }
+    var selectedPlaylist by playlistAction
+    val pageState = remember { mutableStateOf(0) }
+    var page by pageState
     val scope = rememberCoroutineScope()
 
+    // Each new note clears itself after 2.5 s.
+    LaunchedEffect(queuedFlash.value) { if (queuedFlash.value.isNotEmpty()) { delay(2500); queuedFlash.value = "" } }
     // Re-fetch whenever page bumps; a failed fetch leaves the row empty.
     LaunchedEffect(page) { playlists = runCatching { ApiClient.playlists() }.getOrDefault(emptyList()) }
 
@@ -87,7 +95,7 @@ fun MusicScreen(focusMemory: Map<String, String>, onOpenAlbum: (String, String) 
                 // Runs in the effect's scope, so it is cancelled if the screen leaves composition;
                 // each cover's failure is swallowed so one bad image doesn't stop the rest.
                 albums.forEach { album ->
-                    album.image?.let { runCatching { ApiClient.arrayBytes(it) } }
+                    album.coverPath?.let { runCatching { ImageLoader.prefetch(listOf(it)) } }
                 }
             }
         } catch (e: Exception) {
@@ -128,6 +136,9 @@ fun MusicScreen(focusMemory: Map<String, String>, onOpenAlbum: (String, String) 
                     }
                 }
                 Spacer(Modifier.height(12.dp))
+                if (queuedFlash.value.isNotEmpty()) {
+                    Text(queuedFlash.value, Modifier.padding(bottom = 8.dp), style = NightBloom.caption.copy(color = NightBloom.mint))
+                }
                 // Any non-blank query hides playlists and albums, even when the album load
                 // succeeded.
                 if (query.isNotBlank()) {
@@ -149,8 +160,8 @@ fun MusicScreen(focusMemory: Map<String, String>, onOpenAlbum: (String, String) 
                             ) {
                                 // Keying by id keeps tiles and their focus stable when a refetch
                                 // returns the same playlists.
-                                items(playlists, key = { it.id }, contentType = { "playlistTile" }) { p ->
-                                    playlistItem(p) { selectedPlaylist = p }
+                                itemsIndexed(playlists, key = { _, p -> p.id }, contentType = { _, _ -> "playlistTile" }) { index, _ ->
+                                    PlaylistItemContent(playlists, playlistAction, index)
                                 }
                             }
                         }
@@ -176,18 +187,18 @@ fun MusicScreen(focusMemory: Map<String, String>, onOpenAlbum: (String, String) 
     pendingTrack?.let { track ->
         TrackActionDialog(
             track.second,
-            { playPendingTrack(scope, pendingTrack, track, onBack) },
-            { queuePendingTrack(scope, pendingTrack, track) },
-            { position -> seekPendingTrack(scope, pendingTrack, track, page, position) },
+            { playTrackNow(scope, pendingTrackState, track, onBack) },
+            { queueTrack(scope, pendingTrackState, queuedFlash, track) },
+            { playlistId -> saveTrackToPlaylist(scope, pendingTrackState, queuedFlash, track, playlistId) },
             { pendingTrack = null },
         )
     }
 
     selectedPlaylist?.let { pl ->
         Dialog(onDismissRequest = { selectedPlaylist = null }) {
-            // The trailing callback bumps page so the playlist row re-fetches after the dialog
-            // changes playlists.
-            playlistDialogContent(pl, scope, onBack, { selectedPlaylist = null }) { page++ }
+            // The card bumps page so the playlist row re-fetches after the dialog changes
+            // playlists.
+            MusicPlaylistActionCard(pl, scope, onBack, playlistAction, pageState)
         }
     }
 }

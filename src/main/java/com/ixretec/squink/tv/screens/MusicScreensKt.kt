@@ -27,10 +27,10 @@ private fun queueAlbum(
     scope.launch {
         // A non-numeric id becomes null instead of throwing. Any failure of the call is caught
         // here, so neither the message nor onPlayJukebox runs.
-        runCatching { ApiClient.jukeboxAdd(album = item.id.toLongOrNull(), playNow = playNow) }
+        runCatching { ApiClient.jukeboxAdd(albumId = item.id.toLongOrNull(), playNow = playNow) }
             .onSuccess {
                 if (playNow) onPlayJukebox()
-                else albumBrowserLambda74(message, "Album added to the queue")
+                else message.value = "Album added to the queue"
             }
     }
 }

@@ -22,7 +22,7 @@ import com.ixretec.squink.tv.ui.NightBloom
 
 /** One playlist tile in the lazy row: a focusable card with the name and song count beneath. */
 @Composable
-private fun LazyItemScope.PlaylistItemContent(
+internal fun LazyItemScope.PlaylistItemContent(
     items: List<PlaylistInfo>,
     playlistActionState: MutableState<PlaylistInfo?>,
     index: Int,

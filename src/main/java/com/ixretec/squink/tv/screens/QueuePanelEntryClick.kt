@@ -9,11 +9,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Row click handler: plays the queue from this entry. */
-private class QueuePanelEntryClick(
+internal class QueuePanelEntryClick(
     private val scope: CoroutineScope,
     private val onPlayQueue: () -> Unit,
     private val entry: JukeboxEntry,
-    private val state: MutableState<JukeboxState>,
+    private val state: MutableState<JukeboxState?>,
 ) : () -> Unit {
     override fun invoke() {
         // Returns at once; each click starts its own call, so quick repeats can overlap.

@@ -10,9 +10,9 @@ import com.ixretec.squink.tv.data.JukeboxState
  * Starts the queued entry on the server and keeps the returned state (the old one
  * on failure), then calls [onPlayQueue].
  */
-private suspend fun playQueueEntry(
+internal suspend fun playQueueEntry(
     entry: JukeboxEntry,
-    state: MutableState<JukeboxState>,
+    state: MutableState<JukeboxState?>,
     onPlayQueue: () -> Unit,
 ) {
     val result = runCatching { ApiClient.jukeboxPlayEntry(entry.entryId) }.getOrNull()
