@@ -96,11 +96,12 @@ private fun groupByDay(photos: List<PhotoItem>): List<DayGroup> {
 
 @Composable
 fun PhotosScreen(
-    focusMemory: Map<String, String>,
+    focusMemory: MutableMap<String, String>,
     onViewPhoto: (startIndex: Int, photos: List<PhotoItem>) -> Unit,
     onStartSlideshow: () -> Unit,
 ) {
-    var photos by remember { mutableStateOf<List<PhotoItem>>(emptyList()) }
+    val photosState = remember { mutableStateOf<List<PhotoItem>>(emptyList()) }
+    var photos by photosState
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
     var showSlideshowSettings by remember { mutableStateOf(false) }
@@ -133,6 +134,13 @@ fun PhotosScreen(
             val gridState = rememberLazyGridState()
             val focus = rememberListFocus("photos", focusMemory)
             val groups = remember(photos) { groupByDay(photos) }
+            // Restore the remembered focus and grid scroll once the grid is shown. The day headers
+            // take grid slots too, so the scroll goes to the photo's own slot.
+            LaunchedEffect(groups) {
+                val slots = groups.flatMap { g -> listOf("header:${g.label}") + g.photos.map { it.id } }
+                val ids = groups.flatMap { g -> g.photos.map { it.id } }
+                focus.restore(ids) { i -> gridState.scrollToItem(slots.indexOf(ids[i])) }
+            }
             // A plain array holds the timestamp so that updating it never triggers recomposition.
             val lastVerticalMove = remember { longArrayOf(0L) }
 
@@ -178,28 +186,14 @@ fun PhotosScreen(
                         // Day labels are unique map keys, so these header keys never collide. The
                         // maxLineSpan span puts each header on its own full row.
                         item(key = "header:${g.label}", span = { GridItemSpan(maxLineSpan) }, contentType = "dayHeader") {
-                            Text(
-                                g.label,
-                                style = NightBloom.caption.copy(fontWeight = FontWeight.SemiBold, letterSpacing = 1.2.sp),
-                                modifier = Modifier
-                                    .padding(start = 2.dp, top = 4.dp, bottom = 2.dp)
-                                    .fillMaxWidth(),
-                            )
+                            DayGroupHeader(g)
                         }
                         items(
-                            g.photos,
-                            key = { it.id },
-                            contentType = { "photoTile" },
-                        ) { p ->
-                            val index = photos.indexOf(p)
-                            val mod = when {
-                                // The first photo is always the first tile of the first group,
-                                // because that group's label comes from it. Only that tile takes
-                                // the list focus requester.
-                                index == 0 -> Modifier.focusRequester(focus.requester).then(focus.modifier)
-                                else -> Modifier
-                            }
-                            PhotoTile(p, onClick = { onViewPhoto(index, photos) }, modifier = mod)
+                            g.photos.size,
+                            key = photoGridKey({ it.id }, g.photos),
+                            contentType = photoGridContentType({ "photoTile" }, g.photos),
+                        ) { i ->
+                            PhotoGridItem(g.photos, i, onViewPhoto, focus, photosState)
                         }
                     }
                 }
@@ -214,14 +208,14 @@ fun PhotosScreen(
 
 @Composable
 private fun SlideshowSettingsDialog(onDismiss: () -> Unit) {
-    var seconds by remember { mutableStateOf(Prefs.slideshowSeconds) }
+    val seconds = remember { mutableStateOf(Prefs.slideshowSeconds) }
     var saverMinutes by remember { mutableStateOf(Prefs.screensaverMinutes) }
     val firstFocus = remember { FocusRequester() }
 
     Dialog(onDismissRequest = onDismiss) {
         // This runs inside the dialog's own composition, so the requester is attached before focus
-        // is requested.
-        LaunchedEffect(Unit) { firstFocus.requestFocus() }
+        // is requested; it runs again when the choice changes, so focus follows the new choice.
+        LaunchedEffect(seconds.value) { requestSlideshowFocus(firstFocus) }
         Column(
             modifier = Modifier
                 .width(560.dp)
@@ -234,13 +228,12 @@ private fun SlideshowSettingsDialog(onDismiss: () -> Unit) {
             Text("Seconds per photo", style = NightBloom.caption)
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                for (s in listOf(5, 8, 12, 20)) {
-                    val sel = seconds == s
-                    QuietButton(
-                        "$s",
-                        onClick = { seconds = s },
-                        modifier = if (sel) Modifier.focusRequester(firstFocus) else Modifier,
-                    )
+                val options = listOf(5, 8, 12, 20)
+                // The option at index 0 takes the focus: the current choice, or the first option
+                // when the saved value is not offered (such as the default 7).
+                val focusAt = options.indexOf(seconds.value).coerceAtLeast(0)
+                options.forEachIndexed { i, s ->
+                    SlideshowOptionButton(seconds.value == s, s, i - focusAt, firstFocus, seconds)
                 }
             }
             Spacer(Modifier.height(18.dp))
@@ -270,9 +263,9 @@ private fun SlideshowSettingsDialog(onDismiss: () -> Unit) {
 }
 
 @Composable
-private fun PhotoTile(photo: PhotoItem, onClick: () -> Unit, modifier: Modifier) {
+internal fun PhotoTile(photo: PhotoItem, onClick: () -> Unit, modifier: Modifier) {
     FocusCard(onClick, modifier, shape = RoundedCornerShape(8.dp),
-        containerColor = Color.Transparent, contentColor = NightBloom.surfaceHigh) {
+        containerColor = Color.Transparent) {
         Box(Modifier.fillMaxWidth().aspectRatio(1f), contentAlignment = Alignment.TopStart) {
             PhotoThumb(photo, Modifier.fillMaxSize(), targetWidth = 200)
             if (photo.isVideo) {
