@@ -46,11 +46,31 @@ private fun writeSwitch(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
+private fun writeSettings(state: MutableState<Map<String, String>>, value: Map<String, String>) {
+    state.value = value
+}
+
+private fun writeSaveError(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun writeSavedAt(state: MutableLongState, value: Long) {
+    state.longValue = value
+}
+
+private fun writeSection(state: MutableState<SettingsSection>, value: SettingsSection) {
+    state.value = value
+}
+
+private fun writeScanMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
 private fun readSaveError(state: MutableState<String?>): String? = state.value
 
 // Applies the change locally first, then pushes it to the server; on failure the
 // previous settings are restored and the error is shown.
-private fun saveSetting(
+internal fun saveSetting(
     scope: CoroutineScope,
     settings: MutableState<Map<String, String>>,
     saveError: MutableState<String?>,
@@ -92,12 +112,12 @@ private fun selectSection(section: SettingsSection, state: MutableState<Settings
 }
 
 // Ignored while a rescan is already running (the message doubles as the busy flag).
-private fun rescanClick(scope: CoroutineScope, state: MutableState<String?>) {
+internal fun rescanClick(scope: CoroutineScope, state: MutableState<String?>) {
     // The busy message is set before launching, so a second click that arrives before the
     // coroutine starts is already rejected.
     if (readScanMessage(state) == null) {
         writeScanMessage(state, "Rescanning…")
-        scope.launch { runRescan(state) }
+        scope.launch { runRescanAll(state) }
     }
 }
 

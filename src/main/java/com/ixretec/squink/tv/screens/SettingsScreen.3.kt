@@ -30,7 +30,7 @@ import com.ixretec.squink.tv.ui.NightBloom
  * while the screensaver writes Prefs directly and does not go through onChange.
  */
 @Composable
-private fun PlaybackSection(
+internal fun PlaybackSection(
     prefs: Map<String, String>,
     saving: Boolean,
     error: String?,
@@ -67,6 +67,12 @@ private fun PlaybackSection(
                 modifier = Modifier.padding(bottom = 10.dp)
             )
         }
+        Text(
+            "Settings apply to new plays on the next stream start; they don't interrupt " +
+                "a stream already in progress.",
+            style = NightBloom.caption,
+            modifier = Modifier.padding(bottom = 10.dp),
+        )
         FocusCard(
             modifier = Modifier.fillMaxWidth(),
             onClick = {

@@ -28,11 +28,11 @@ import java.util.Locale
  * Lowercasing with Locale.ROOT keeps matching the same on every device locale. Null, empty or any
  * other text such as "2" reads as false.
  */
-private fun parseBool(raw: String?): Boolean =
+internal fun parseBool(raw: String?): Boolean =
     raw?.lowercase(Locale.ROOT) in setOf("1", "true", "yes", "on")
 
 /** Writes a boolean back in the same style ("0"/"1" or "true"/"false") as the stored value. */
-private fun boolString(value: Boolean, originalRaw: String?): String =
+internal fun boolString(value: Boolean, originalRaw: String?): String =
     if (originalRaw == "0" || originalRaw == "1") {
         // Only a stored value of exactly "0" or "1" keeps the numeric style. Null or anything else
         // is written back as "true"/"false".
@@ -42,7 +42,7 @@ private fun boolString(value: Boolean, originalRaw: String?): String =
     }
 
 @Composable
-private fun ChoiceChip(
+internal fun ChoiceChip(
     label: String,
     selected: Boolean,
     onClick: () -> Unit,
@@ -66,7 +66,7 @@ private fun ChoiceChip(
 }
 
 @Composable
-private fun AccountSection(
+internal fun AccountSection(
     needsAdmin: Boolean,
     onSignOut: () -> Unit,
     onForgetServer: () -> Unit,

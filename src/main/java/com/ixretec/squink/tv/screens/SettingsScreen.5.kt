@@ -16,17 +16,17 @@ import com.ixretec.squink.tv.ui.NightBloom
 // ── Section composables ─────────────────────────────────────────────────────
 
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Text(text, style = NightBloom.titleMedium.copy(fontSize = 24.sp), modifier = Modifier.padding(bottom = 14.dp))
 }
 
 @Composable
-private fun SettingLabel(text: String) {
+internal fun SettingLabel(text: String) {
     Text(text, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.padding(bottom = 8.dp))
 }
 
 @Composable
-private fun InfoRow(k: String, v: String) {
+internal fun InfoRow(k: String, v: String) {
     // Top alignment keeps the key level with the value's first line when the value wraps.
     Row(Modifier.padding(vertical = 5.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         // The fixed 170dp key column starts every value at the same x, so stacked rows line up as

@@ -36,7 +36,9 @@ import com.ixretec.squink.tv.data.AdminStatus
 import com.ixretec.squink.tv.data.ApiClient
 import com.ixretec.squink.tv.data.ApiException
 import com.ixretec.squink.tv.data.LibraryInfo
+import com.ixretec.squink.tv.ui.AccentButton
 import com.ixretec.squink.tv.ui.NightBloom
+import com.ixretec.squink.tv.ui.QuietButton
 import com.ixretec.squink.tv.ui.requestFocusSafely
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -51,14 +53,18 @@ fun SettingsScreen(
     var adminAllowed by remember { mutableStateOf<Boolean?>(null) }
     var status by remember { mutableStateOf<AdminStatus?>(null) }
     var libraries by remember { mutableStateOf<List<LibraryInfo>>(emptyList()) }
-    var settings by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val settingsState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var settings by settingsState
     var loadError by remember { mutableStateOf<String?>(null) }
     var section by remember { mutableStateOf(SettingsSection.SERVER) }
     var serverMessage by remember { mutableStateOf<String?>(null) }
+    val rescanMessage = remember { mutableStateOf<String?>(null) }
     val scanStatus = remember { mutableStateMapOf<String, String>() }
-    var savedAt by remember { mutableLongStateOf(0L) }
+    val savedAtState = remember { mutableLongStateOf(0L) }
+    val savedAt by savedAtState
     var showSaved by remember { mutableStateOf(false) }
-    var saveError by remember { mutableStateOf<String?>(null) }
+    val saveErrorState = remember { mutableStateOf<String?>(null) }
+    val saveError by saveErrorState
     val firstSectionFocus = remember { FocusRequester() }
 
     // Waits for adminAllowed to leave null. Until then the nav list can still shrink to the single
@@ -99,21 +105,6 @@ fun SettingsScreen(
             showSaved = true
             delay(2500L)
             showSaved = false
-        }
-    }
-
-    fun saveSetting(key: String, value: String) {
-        scope.launch {
-            try {
-                ApiClient.saveAdminSetting(key, value)
-                // The local map changes only after the server call returns. A failed save leaves
-                // settings as they were and keeps the earlier saveError text replaced.
-                settings = settings + (key to value)
-                saveError = null
-                savedAt = System.currentTimeMillis()
-            } catch (e: Exception) {
-                saveError = "Couldn't save (${e.message?.take(80)})."
-            }
         }
     }
 
@@ -159,11 +150,14 @@ fun SettingsScreen(
                 section == SettingsSection.SERVER -> ServerSection(
                     status,
                     loadError,
+                    rescanMessage.value,
+                    onRescan = { rescanClick(scope, rescanMessage) },
                     serverMessage,
-                    onRetry = {
+                    onRefresh = {
                         scope.launch {
                             serverMessage = try {
-                                ApiClient.adminStatus()
+                                status = ApiClient.adminStatus()
+                                loadError = null
                                 "Server status refreshed."
                             } catch (e: Exception) {
                                 "Refresh failed (${e.message?.take(80)})."
@@ -177,7 +171,7 @@ fun SettingsScreen(
                     onScan = { lib ->
                         if (!scanStatus.containsKey(lib.id)) {
                             scanStatus[lib.id] = "Scanning…"
-                            scope.launch { scanLibrary(lib, scanStatus) }
+                            scope.launch { runScanLibrary(lib, scanStatus) }
                         }
                     },
                 )
@@ -185,51 +179,13 @@ fun SettingsScreen(
                     settings,
                     showSaved,
                     saveError,
-                    onSave = ::saveSetting,
+                    onChange = { key, value ->
+                        saveSetting(scope, settingsState, saveErrorState, savedAtState, key, value)
+                    },
                 )
                 else -> AccountSection(adminAllowed == false, onSignOut, onChangeServer)
             }
         }
-    }
-}
-
-@Composable
-internal fun ServerSection(
-    status: AdminStatus?,
-    loadError: String?,
-    serverMessage: String?,
-    onRetry: () -> Unit,
-) {
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text("SERVER", style = NightBloom.labelMedium)
-        when {
-            loadError != null -> Text(loadError, style = NightBloom.bodySmall)
-            status == null -> Text("Loading…", style = NightBloom.bodySmall)
-            else -> {
-                SettingRow("Version", status.currentVersion)
-                // An empty API version is shown as a dash rather than a blank value.
-                SettingRow("API version", status.apiVersion.ifEmpty { "—" })
-                SettingRow("Database schema", status.dbSchemaVersion.toString())
-                SettingRow("Scheduler", if (status.schedulerRunning) "Running" else "Stopped")
-                // The issue list is shown in the RecStop colour only when it is non-empty.
-                if (status.configIssues.isNotEmpty()) {
-                    Text(
-                        "Configuration issues: " + status.configIssues.joinToString(", "),
-                        style = NightBloom.bodySmall.copy(color = NightBloom.RecStop),
-                    )
-                }
-            }
-        }
-        Spacer(Modifier.height(8.dp))
-        var focused by remember { mutableStateOf(false) }
-        DynamicButton(
-            text = "Refresh",
-            variant = ButtonVariant.GHOST,
-            onClick = onRetry,
-            modifier = Modifier.onFocusChanged { focused = it.isFocused },
-            isFocused = focused,
-        )
-        if (serverMessage != null) Text(serverMessage, style = NightBloom.bodySmall)
     }
 }
 
@@ -257,7 +213,7 @@ internal fun LibrariesSection(
  */
 internal suspend fun scanLibrary(lib: LibraryInfo, scanStatus: MutableMap<String, String>) {
     try {
-        api.triggerScan(lib.id)
+        ApiClient.scanLibrary(lib.id)
         scanStatus[lib.id] = "Scan started."
     } catch (_: ApiException) {
         scanStatus[lib.id] = "Scan failed — check server logs."
@@ -291,50 +247,26 @@ private fun LibraryRow(
         Column(modifier = Modifier.weight(1f)) {
             Text(lib.name, style = NightBloom.titleMedium)
             val detail = buildString {
-                append(lib.fileCount.toString())
-                // For example, fileCount 1 gives "1 file", while 0 or 12 give "0 files" or "12
-                // files".
-                append(if (lib.fileCount == 1) " file" else " files")
-                // For example, 12 files under /media after a scan reads "12 files  ·  /media  ·
-                // Scan started.". An empty path drops its separator.
+                append(lib.kind)
+                // For example, a movies library under /media while scanning reads "movies  ·
+                // /media  ·  Scanning…". An empty path drops its separator.
                 if (lib.path.isNotEmpty()) append("  ·  ").append(lib.path)
                 if (status != null) append("  ·  ").append(status)
             }
             Text(detail, style = NightBloom.caption)
         }
-        var btnFocused by remember { mutableStateOf(false) }
-        DynamicButton(
+        AccentButton(
             text = "Scan",
             modifier = Modifier
                 .focusRequester(focusRequester)
-                .onFocusChanged { btnFocused = it.isFocused },
-            isFocused = btnFocused,
+                .onFocusChanged { focused = it.isFocused },
             onClick = { onScan(lib) },
         )
     }
 }
 
 @Composable
-internal fun PlaybackSection(
-    settings: Map<String, String>,
-    showSaved: Boolean,
-    saveError: String?,
-    onSave: (key: String, value: String) -> Unit,
-) {
-    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Text("PLAYBACK", style = NightBloom.labelMedium)
-        Text(
-            "Settings apply to new plays on the next stream start; they don't interrupt " +
-                "a stream already in progress.",
-            style = NightBloom.bodySmall,
-        )
-        if (showSaved) Text("Saved.", style = NightBloom.bodySmall)
-        if (saveError != null) Text(saveError, style = NightBloom.bodySmall)
-    }
-}
-
-@Composable
-internal fun AccountSection(
+internal fun ReconnectSection(
     signedOut: Boolean,
     onSignOut: () -> Unit,
     onChangeServer: () -> Unit,
@@ -354,21 +286,8 @@ internal fun AccountSection(
         Text("The library stays cached, so browsing works offline.",  style = NightBloom.bodySmall)
         Text("Reconnect to pick up new titles or reach the stream.", style = NightBloom.bodySmall)
 
-        var connectFocused by remember { mutableStateOf(false) }
-        DynamicButton(
-            text = "Reconnect",
-            modifier = Modifier.onFocusChanged { connectFocused = it.isFocused },
-            isFocused = connectFocused,
-            onClick = onSignOut,
-        )
-        var serverFocused by remember { mutableStateOf(false) }
-        DynamicButton(
-            text = "Change server",
-            variant = ButtonVariant.GHOST,
-            modifier = Modifier.onFocusChanged { serverFocused = it.isFocused },
-            isFocused = serverFocused,
-            onClick = onChangeServer,
-        )
+        AccentButton(text = "Reconnect", onClick = onSignOut)
+        QuietButton(text = "Change server", onClick = onChangeServer)
     }
 }
 

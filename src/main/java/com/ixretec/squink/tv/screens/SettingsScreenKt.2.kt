@@ -32,7 +32,7 @@ import com.ixretec.squink.tv.ui.NightBloom
  * onLibraryClick, and perf goes unchanged to every row.
  */
 @Composable
-private fun LibrariesSection(
+private fun LibraryListSection(
     libraries: List<LibraryInfo>,
     perf: Map<String, String>,
     onLibraryClick: (LibraryInfo) -> Unit,
@@ -69,7 +69,7 @@ private fun LibrariesSection(
                     ) {
                         BarCodeRow(perf, lib.id)
                         Spacer(Modifier.width(12.dp))
-                        Text(lib.title, color = Color.White)
+                        Text(lib.name, color = Color.White)
                     }
                 }
             }

@@ -13,16 +13,19 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 import com.ixretec.squink.tv.data.AdminStatus
 import com.ixretec.squink.tv.ui.NightBloom
+import com.ixretec.squink.tv.ui.QuietButton
 import com.ixretec.squink.tv.ui.SquinkButton
 
 // Draws the server status block: the server title, version, encoder, library
-// counts, data directory, TMDB state and the rescan button with its message.
+// counts, data directory, TMDB state, the rescan button with its message and the refresh button.
 @Composable
-private fun ServerSection(
+internal fun ServerSection(
     status: AdminStatus?,
     error: String?,
     scanMsg: String?,
     onRescan: () -> Unit,
+    serverMessage: String?,
+    onRefresh: () -> Unit,
 ) {
     Column {
         SectionTitle("Server")
@@ -88,5 +91,8 @@ private fun ServerSection(
                 }
             }
         }
+        Spacer(Modifier.height(8.dp))
+        QuietButton("Refresh", onClick = onRefresh)
+        if (serverMessage != null) Text(serverMessage, style = NightBloom.bodySmall)
     }
 }
