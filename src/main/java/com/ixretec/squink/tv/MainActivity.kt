@@ -1,6 +1,43 @@
 package com.ixretec.squink.tv
 
+import android.os.Bundle
+import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import com.ixretec.squink.tv.data.ApiClient
+import com.ixretec.squink.tv.data.MemCache
+import com.ixretec.squink.tv.data.Prefs
+import com.ixretec.squink.tv.screens.AlbumDetailScreen
+import com.ixretec.squink.tv.screens.AppsScreen
+import com.ixretec.squink.tv.screens.ConnectScreen
+import com.ixretec.squink.tv.screens.HomeScreen
+import com.ixretec.squink.tv.screens.LoginScreen
+import com.ixretec.squink.tv.screens.MovieDetailScreen
+import com.ixretec.squink.tv.screens.MoviesScreen
+import com.ixretec.squink.tv.screens.MusicScreen
+import com.ixretec.squink.tv.screens.PhotoViewerScreen
+import com.ixretec.squink.tv.screens.PhotosScreen
+import com.ixretec.squink.tv.screens.SeriesDetailScreen
+import com.ixretec.squink.tv.screens.SettingsScreen
+import com.ixretec.squink.tv.screens.TvShowsScreen
+import com.ixretec.squink.tv.ui.ContentFocus
 import com.ixretec.squink.tv.ui.NavTab
+import com.ixretec.squink.tv.ui.ScreenBackground
+import com.ixretec.squink.tv.ui.TopNav
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** The top-level tab a screen belongs to; detail screens map to their section's tab. */
 private fun tabFor(screen: Screen): NavTab = when (screen) {
@@ -27,4 +64,152 @@ private fun screenFor(tab: NavTab): Screen = when (tab) {
     NavTab.PHOTOS -> Screen.Photos
     NavTab.APPS -> Screen.Apps
     NavTab.SETTINGS -> Screen.Settings
+}
+
+/**
+ * The app's start: picks the first screen from the saved server and token, and joins the screens
+ * with a back stack under the top navigation.
+ */
+class MainActivity : ComponentActivity() {
+    // The back stack; its last entry is on screen.
+    private var stack by mutableStateOf(listOf<Screen>(Screen.Connect))
+
+    // One focus memory per tab, kept here so it survives navigation.
+    private val focusMemories = mutableMapOf<NavTab, MutableMap<String, String>>()
+
+    private fun memory(tab: NavTab) = focusMemories.getOrPut(tab) { mutableMapOf() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Prefs.init(this)
+        val host = Prefs.host
+        val token = Prefs.token
+        if (host != null) ApiClient.configure(host, Prefs.port, token)
+        stack = listOf(
+            when {
+                host == null -> Screen.Connect
+                token == null -> Screen.Login
+                else -> Screen.Home
+            },
+        )
+        setContent {
+            val scope = rememberCoroutineScope()
+            // Signed in at start: learn the server's local address as after a sign-in.
+            LaunchedEffect(Unit) { if (host != null && token != null) learnFallback(scope) }
+            // Back pops the stack; at the root it is not handled, so the app is left.
+            BackHandler(enabled = stack.size > 1) { back() }
+            ScreenBackground {
+                val screen = stack.last()
+                if (screen is Screen.Connect || screen is Screen.Login || screen is Screen.PhotoViewer) {
+                    Route(screen, scope)
+                } else {
+                    Column(Modifier.fillMaxSize()) {
+                        TopNav(
+                            active = tabFor(screen),
+                            username = Prefs.username,
+                            onFocusNavigate = { showTab(it) },
+                            onClickNavigate = { ContentFocus.forceContentFocus(); showTab(it) },
+                            onExit = { finish() },
+                        )
+                        Box(Modifier.fillMaxWidth().weight(1f)) { Route(screen, scope) }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Each Screen to its composable, one route per line or block. */
+    @Composable
+    private fun Route(screen: Screen, scope: CoroutineScope) {
+        when (screen) {
+            Screen.Connect -> ConnectScreen(onConnected = { host, port -> connected(host, port) })
+            Screen.Login -> LoginScreen(onLoggedIn = { signedIn(it, scope) }, onChangeServer = { go(Screen.Connect) })
+            Screen.Home -> HomeScreen(
+                focusMemory = memory(NavTab.HOME),
+                onPlay = { kind, id, title, resumeAt -> play(kind, id, title, resumeAt) },
+                onOpenMovie = { go(Screen.MovieDetail(it)) },
+                onOpenSeries = { id, title -> go(Screen.SeriesDetail(id, title)) },
+                onOpenAlbum = { id, title -> go(Screen.AlbumDetail(id, title)) },
+            )
+            Screen.Movies -> MoviesScreen(memory(NavTab.MOVIES), onOpenMovie = { go(Screen.MovieDetail(it)) })
+            is Screen.MovieDetail -> MovieDetailScreen(screen.movieId, onPlay = { kind, id, title, resumeAt -> play(kind, id, title, resumeAt) })
+            Screen.TvShows -> TvShowsScreen(memory(NavTab.TV), onOpenSeries = { id, title -> go(Screen.SeriesDetail(id, title)) })
+            is Screen.SeriesDetail -> SeriesDetailScreen(screen.seriesId, screen.title, onPlayEpisode = { id, title, resume -> play("episode", id, title, resume ?: 0.0) })
+            Screen.Music -> MusicScreen(memory(NavTab.MUSIC), onOpenAlbum = { id, title -> go(Screen.AlbumDetail(id, title)) }, onBack = { back() })
+            is Screen.AlbumDetail -> AlbumDetailScreen(screen.albumId, screen.title, onPlayJukebox = { back() })
+            Screen.Photos -> PhotosScreen(
+                memory(NavTab.PHOTOS),
+                onViewPhoto = { index, photos -> go(Screen.PhotoViewer(index, photos, slideshow = false)) },
+                onStartSlideshow = { scope.launch { runCatching { ApiClient.photoSlideshow() }.onSuccess { go(Screen.PhotoViewer(0, it, slideshow = true)) } } },
+            )
+            is Screen.PhotoViewer -> PhotoViewerScreen(
+                photos = screen.photos,
+                startIndex = screen.index,
+                autoPlay = screen.slideshow,
+                slideshowSeconds = Prefs.slideshowSeconds,
+                screensaver = screen.screensaver,
+                onExit = { back() },
+            )
+            Screen.Apps -> AppsScreen()
+            Screen.Settings -> SettingsScreen(onSignOut = { signOut() }, onChangeServer = { MemCache.clear(); go(Screen.Connect) })
+        }
+    }
+
+    /** Opens [screen] above the current one; content opened by a click takes focus. */
+    private fun go(screen: Screen) {
+        ContentFocus.forceContentFocus()
+        stack = stack + screen
+    }
+
+    /** Starts a new stack at [screen]. */
+    private fun reset(screen: Screen) {
+        stack = listOf(screen)
+    }
+
+    private fun back() {
+        if (stack.size > 1) stack = stack.dropLast(1) else finish()
+    }
+
+    /** A tab's root screen, above Home so that Back returns there. */
+    private fun showTab(tab: NavTab) {
+        val root = screenFor(tab)
+        stack = if (root == Screen.Home) listOf(root) else listOf(Screen.Home, root)
+    }
+
+    private fun connected(host: String, port: Int) {
+        ApiClient.configure(host, port, null)
+        Prefs.host = host
+        Prefs.port = port
+        Prefs.token = null
+        MemCache.clear()
+        reset(Screen.Login)
+    }
+
+    private fun signedIn(token: String, scope: CoroutineScope) {
+        ApiClient.token = token
+        Prefs.token = token
+        reset(Screen.Home)
+        learnFallback(scope)
+    }
+
+    /** Registers the server's local address as the fallback for the configured one. */
+    private fun learnFallback(scope: CoroutineScope) {
+        scope.launch {
+            runCatching { ApiClient.learnRemoteAddress() }.onSuccess { address ->
+                ApiClient.setFallback(address.substringBeforeLast(":"), address.substringAfterLast(":").toIntOrNull() ?: Prefs.port)
+            }
+        }
+    }
+
+    private fun signOut() {
+        Prefs.token = null
+        ApiClient.token = null
+        MemCache.clear()
+        reset(Screen.Login)
+    }
+
+    /** Plays [kind] [id] from [resumeAt] seconds: the player screen lands here. */
+    private fun play(kind: String, id: String, title: String, resumeAt: Double) {
+        Log.i("Squink", "play $kind $id \"$title\" from $resumeAt")
+    }
 }

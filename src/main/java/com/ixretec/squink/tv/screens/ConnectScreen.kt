@@ -7,12 +7,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.Composable
@@ -29,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 import com.ixretec.squink.tv.data.DiscoveredServer
+import com.ixretec.squink.tv.ui.FocusCard
 import com.ixretec.squink.tv.ui.GlassPanel
 import com.ixretec.squink.tv.ui.NightBloom
 import com.ixretec.squink.tv.ui.SquinkButton
@@ -150,7 +153,7 @@ fun ConnectScreen(onConnected: (host: String, resolvedPort: Int) -> Unit) {
                     value = manualEntry,
                     onValueChange = { manualEntry = it; error = null },
                     label = "Or enter address manually (host or host:port)",
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
+                    options = KeyboardOptions(keyboardType = KeyboardType.Uri),
                 )
                 if (error != null) {
                     Text(error ?: "", style = NightBloom.caption.copy(color = NightBloom.errorSoft), modifier = Modifier.padding(top = 8.dp))
@@ -162,6 +165,17 @@ fun ConnectScreen(onConnected: (host: String, resolvedPort: Int) -> Unit) {
                     modifier = Modifier.align(Alignment.End),
                 )
             }
+        }
+    }
+}
+
+/** One discovered server, its name over its address; OK connects to it. */
+@Composable
+private fun ServerItem(server: DiscoveredServer, onClick: () -> Unit) {
+    FocusCard(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), scale = 1.02f) {
+        Column(Modifier.padding(horizontal = 16.dp, vertical = 10.dp)) {
+            Text(server.name, style = NightBloom.body)
+            Text("${server.host}:${server.port}", style = NightBloom.caption)
         }
     }
 }

@@ -73,10 +73,10 @@ fun LoginScreen(onLoggedIn: (String) -> Unit, onChangeServer: () -> Unit) {
                     style = NightBloom.caption, modifier = Modifier.padding(top = 4.dp, bottom = 22.dp),
                 )
                 SquinkTextField(value = username.value, onValueChange = { username.value = it },
-                    placeholder = "Username")
+                    label = "Username")
                 Spacer(Modifier.height(14.dp))
                 SquinkTextField(value = password.value, onValueChange = { password.value = it },
-                    placeholder = "Password", isPassword = true)
+                    label = "Password", isPassword = true)
                 error.value?.let {
                     Text(it, style = NightBloom.caption.copy(color = NightBloom.errorSoft), modifier = Modifier.padding(top = 10.dp))
                 }
