@@ -1,7 +1,6 @@
 package com.ixretec.squink.tv
 
 import android.os.Bundle
-import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
@@ -29,6 +28,7 @@ import com.ixretec.squink.tv.screens.MoviesScreen
 import com.ixretec.squink.tv.screens.MusicScreen
 import com.ixretec.squink.tv.screens.PhotoViewerScreen
 import com.ixretec.squink.tv.screens.PhotosScreen
+import com.ixretec.squink.tv.screens.PlayerScreen
 import com.ixretec.squink.tv.screens.SeriesDetailScreen
 import com.ixretec.squink.tv.screens.SettingsScreen
 import com.ixretec.squink.tv.screens.TvShowsScreen
@@ -100,7 +100,7 @@ class MainActivity : ComponentActivity() {
             BackHandler(enabled = stack.size > 1) { back() }
             ScreenBackground {
                 val screen = stack.last()
-                if (screen is Screen.Connect || screen is Screen.Login || screen is Screen.PhotoViewer) {
+                if (screen is Screen.Connect || screen is Screen.Login || screen is Screen.PhotoViewer || screen is Screen.Player) {
                     Route(screen, scope)
                 } else {
                     Column(Modifier.fillMaxSize()) {
@@ -152,6 +152,7 @@ class MainActivity : ComponentActivity() {
             )
             Screen.Apps -> AppsScreen()
             Screen.Settings -> SettingsScreen(onSignOut = { signOut() }, onChangeServer = { MemCache.clear(); go(Screen.Connect) })
+            is Screen.Player -> PlayerScreen(screen.kind, screen.id, screen.title, screen.resumeAt, onBack = { back() })
         }
     }
 
@@ -208,8 +209,8 @@ class MainActivity : ComponentActivity() {
         reset(Screen.Login)
     }
 
-    /** Plays [kind] [id] from [resumeAt] seconds: the player screen lands here. */
+    /** Plays [kind] [id] from [resumeAt] seconds on the full-screen player. */
     private fun play(kind: String, id: String, title: String, resumeAt: Double) {
-        Log.i("Squink", "play $kind $id \"$title\" from $resumeAt")
+        go(Screen.Player(kind, id, title, resumeAt))
     }
 }
