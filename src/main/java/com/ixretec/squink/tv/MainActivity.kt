@@ -1,5 +1,6 @@
 package com.ixretec.squink.tv
 
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -15,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import com.ixretec.squink.tv.cast.RemoteLink
 import com.ixretec.squink.tv.data.ApiClient
 import com.ixretec.squink.tv.data.MemCache
 import com.ixretec.squink.tv.data.Prefs
@@ -95,7 +97,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             val scope = rememberCoroutineScope()
             // Signed in at start: learn the server's local address as after a sign-in.
-            LaunchedEffect(Unit) { if (host != null && token != null) learnFallback(scope) }
+            LaunchedEffect(Unit) { if (host != null && token != null) { learnFallback(scope); RemoteLink.connect(this@MainActivity, Build.MODEL) } }
             // Back pops the stack; at the root it is not handled, so the app is left.
             BackHandler(enabled = stack.size > 1) { back() }
             ScreenBackground {
@@ -178,6 +180,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun connected(host: String, port: Int) {
+        RemoteLink.close()
         ApiClient.configure(host, port, null)
         Prefs.host = host
         Prefs.port = port
@@ -191,6 +194,7 @@ class MainActivity : ComponentActivity() {
         Prefs.token = token
         reset(Screen.Home)
         learnFallback(scope)
+        RemoteLink.connect(this, Build.MODEL)
     }
 
     /** Registers the server's local address as the fallback for the configured one. */
@@ -203,6 +207,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun signOut() {
+        RemoteLink.close()
         Prefs.token = null
         ApiClient.token = null
         MemCache.clear()
