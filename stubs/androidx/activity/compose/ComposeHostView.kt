@@ -47,7 +47,7 @@ import kotlin.coroutines.CoroutineContext
 class ComposeHostView internal constructor(private val activity: ComponentActivity) : View(activity) {
     private val main = Handler(Looper.getMainLooper())
     private var content: @Composable () -> Unit = {}
-    private var scene: ImageComposeScene? = null
+    internal var scene: ImageComposeScene? = null
     private var focusManager: FocusManager? = null
     private var image: Image? = null
     private var closed = false
@@ -158,6 +158,12 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
         val type = if (down) KeyEventType.KeyDown else KeyEventType.KeyUp
         if (event.keyCode == AndroidKeyEvent.KEYCODE_BACK) return back(s, down)
         val key = KEYS[event.keyCode] ?: letter(event.keyCode) ?: return super.dispatchKeyEvent(event)
+        // As on Android, a D-pad arrow moves focus out of a focused text field instead of its cursor.
+        if (DIRECTIONS[key] != null && textFieldFocused()) {
+            val moved = down && focusManager?.moveFocus(DIRECTIONS.getValue(key)) == true
+            frame()
+            return moved
+        }
         val codePoint = event.unicodeChar
         var handled: Boolean
         if (key == Key.DirectionCenter && (centreAsEnter && !down)) {
