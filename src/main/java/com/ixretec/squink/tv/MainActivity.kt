@@ -1,7 +1,7 @@
 package com.ixretec.squink.tv
 
+import android.os.Build
 import android.os.Bundle
-import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import com.ixretec.squink.tv.cast.RemoteLink
 import com.ixretec.squink.tv.data.ApiClient
 import com.ixretec.squink.tv.data.MemCache
 import com.ixretec.squink.tv.data.Prefs
@@ -29,6 +30,7 @@ import com.ixretec.squink.tv.screens.MoviesScreen
 import com.ixretec.squink.tv.screens.MusicScreen
 import com.ixretec.squink.tv.screens.PhotoViewerScreen
 import com.ixretec.squink.tv.screens.PhotosScreen
+import com.ixretec.squink.tv.screens.PlayerScreen
 import com.ixretec.squink.tv.screens.SeriesDetailScreen
 import com.ixretec.squink.tv.screens.SettingsScreen
 import com.ixretec.squink.tv.screens.TvShowsScreen
@@ -95,12 +97,12 @@ class MainActivity : ComponentActivity() {
         setContent {
             val scope = rememberCoroutineScope()
             // Signed in at start: learn the server's local address as after a sign-in.
-            LaunchedEffect(Unit) { if (host != null && token != null) learnFallback(scope) }
+            LaunchedEffect(Unit) { if (host != null && token != null) { learnFallback(scope); RemoteLink.connect(this@MainActivity, Build.MODEL) } }
             // Back pops the stack; at the root it is not handled, so the app is left.
             BackHandler(enabled = stack.size > 1) { back() }
             ScreenBackground {
                 val screen = stack.last()
-                if (screen is Screen.Connect || screen is Screen.Login || screen is Screen.PhotoViewer) {
+                if (screen is Screen.Connect || screen is Screen.Login || screen is Screen.PhotoViewer || screen is Screen.Player) {
                     Route(screen, scope)
                 } else {
                     Column(Modifier.fillMaxSize()) {
@@ -152,6 +154,7 @@ class MainActivity : ComponentActivity() {
             )
             Screen.Apps -> AppsScreen()
             Screen.Settings -> SettingsScreen(onSignOut = { signOut() }, onChangeServer = { MemCache.clear(); go(Screen.Connect) })
+            is Screen.Player -> PlayerScreen(screen.kind, screen.id, screen.title, screen.resumeAt, onBack = { back() })
         }
     }
 
@@ -177,6 +180,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun connected(host: String, port: Int) {
+        RemoteLink.close()
         ApiClient.configure(host, port, null)
         Prefs.host = host
         Prefs.port = port
@@ -190,6 +194,7 @@ class MainActivity : ComponentActivity() {
         Prefs.token = token
         reset(Screen.Home)
         learnFallback(scope)
+        RemoteLink.connect(this, Build.MODEL)
     }
 
     /** Registers the server's local address as the fallback for the configured one. */
@@ -202,14 +207,15 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun signOut() {
+        RemoteLink.close()
         Prefs.token = null
         ApiClient.token = null
         MemCache.clear()
         reset(Screen.Login)
     }
 
-    /** Plays [kind] [id] from [resumeAt] seconds: the player screen lands here. */
+    /** Plays [kind] [id] from [resumeAt] seconds on the full-screen player. */
     private fun play(kind: String, id: String, title: String, resumeAt: Double) {
-        Log.i("Squink", "play $kind $id \"$title\" from $resumeAt")
+        go(Screen.Player(kind, id, title, resumeAt))
     }
 }
