@@ -138,7 +138,7 @@ class MainActivity : ComponentActivity() {
             Screen.TvShows -> TvShowsScreen(memory(NavTab.TV), onOpenSeries = { id, title -> go(Screen.SeriesDetail(id, title)) })
             is Screen.SeriesDetail -> SeriesDetailScreen(screen.seriesId, screen.title, onPlayEpisode = { id, title, resume -> play("episode", id, title, resume ?: 0.0) })
             Screen.Music -> MusicScreen(memory(NavTab.MUSIC), onOpenAlbum = { id, title -> go(Screen.AlbumDetail(id, title)) }, onBack = { back() })
-            is Screen.AlbumDetail -> AlbumDetailScreen(screen.albumId, screen.title, onPlayJukebox = { back() })
+            is Screen.AlbumDetail -> AlbumDetailScreen(screen.albumId, screen.title, onPlayJukebox = { go(Screen.Music) })
             Screen.Photos -> PhotosScreen(
                 memory(NavTab.PHOTOS),
                 onViewPhoto = { index, photos -> go(Screen.PhotoViewer(index, photos, slideshow = false)) },
