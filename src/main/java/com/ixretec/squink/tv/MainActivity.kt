@@ -2,6 +2,7 @@ package com.ixretec.squink.tv
 
 import android.os.Build
 import android.os.Bundle
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -39,6 +41,7 @@ import com.ixretec.squink.tv.ui.NavTab
 import com.ixretec.squink.tv.ui.ScreenBackground
 import com.ixretec.squink.tv.ui.TopNav
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** The top-level tab a screen belongs to; detail screens map to their section's tab. */
@@ -81,6 +84,14 @@ class MainActivity : ComponentActivity() {
 
     private fun memory(tab: NavTab) = focusMemories.getOrPut(tab) { mutableMapOf() }
 
+    // Counts key events; each one restarts the screensaver's idle countdown.
+    private var keyPresses by mutableIntStateOf(0)
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        keyPresses++
+        return super.dispatchKeyEvent(event)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Prefs.init(this)
@@ -100,6 +111,7 @@ class MainActivity : ComponentActivity() {
             LaunchedEffect(Unit) { if (host != null && token != null) { learnFallback(scope); RemoteLink.connect(this@MainActivity, Build.MODEL) } }
             // Back pops the stack; at the root it is not handled, so the app is left.
             BackHandler(enabled = stack.size > 1) { back() }
+            LaunchedEffect(keyPresses) { screensaverAfterIdle() }
             ScreenBackground {
                 val screen = stack.last()
                 if (screen is Screen.Connect || screen is Screen.Login || screen is Screen.PhotoViewer || screen is Screen.Player) {
@@ -142,7 +154,7 @@ class MainActivity : ComponentActivity() {
             Screen.Photos -> PhotosScreen(
                 memory(NavTab.PHOTOS),
                 onViewPhoto = { index, photos -> go(Screen.PhotoViewer(index, photos, slideshow = false)) },
-                onStartSlideshow = { scope.launch { runCatching { ApiClient.photoSlideshow() }.onSuccess { go(Screen.PhotoViewer(0, it, slideshow = true)) } } },
+                onStartSlideshow = { scope.launch { openSlideshow(screensaver = false) } },
             )
             is Screen.PhotoViewer -> PhotoViewerScreen(
                 photos = screen.photos,
@@ -156,6 +168,21 @@ class MainActivity : ComponentActivity() {
             Screen.Settings -> SettingsScreen(onSignOut = { signOut() }, onChangeServer = { MemCache.clear(); go(Screen.Connect) })
             is Screen.Player -> PlayerScreen(screen.kind, screen.id, screen.title, screen.resumeAt, onBack = { back() })
         }
+    }
+
+    /** Opens the server's slideshow photos in the viewer, slideshow on. */
+    private suspend fun openSlideshow(screensaver: Boolean) {
+        runCatching { ApiClient.photoSlideshow() }.onSuccess { go(Screen.PhotoViewer(0, it, slideshow = true, screensaver = screensaver)) }
+    }
+
+    /** After Prefs.screensaverMinutes (0 = off) with no key pressed, opens the slideshow as the
+     *  screensaver, unless a photo viewer or the player is on screen. */
+    private suspend fun screensaverAfterIdle() {
+        val minutes = Prefs.screensaverMinutes
+        if (minutes <= 0) return
+        delay(minutes * 60_000L)
+        val top = stack.last()
+        if (top !is Screen.PhotoViewer && top !is Screen.Player) openSlideshow(screensaver = true)
     }
 
     /** Opens [screen] above the current one; content opened by a click takes focus. */
