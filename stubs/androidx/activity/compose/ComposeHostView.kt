@@ -183,7 +183,7 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
         val key = KEYS[event.keyCode] ?: letter(event.keyCode) ?: return super.dispatchKeyEvent(event)
         // As on Android, a D-pad arrow moves focus out of a focused text field instead of its cursor.
         if (DIRECTIONS[key] != null && textFieldFocused()) {
-            val moved = down && focusManager?.moveFocus(DIRECTIONS.getValue(key)) == true
+            val moved = down && layerFocusManager()?.moveFocus(DIRECTIONS.getValue(key)) == true
             frame()
             return moved
         }
@@ -202,11 +202,19 @@ class ComposeHostView internal constructor(private val activity: ComponentActivi
         if (down && codePoint != 0 && !Character.isISOControl(codePoint)) handled = typed(codePoint.toChar()) || handled
         if (down && !handled) {
             val direction = DIRECTIONS[key]
-            if (direction != null) handled = focusManager?.moveFocus(direction) == true
+            if (direction != null) handled = layerFocusManager()?.moveFocus(direction) == true
         }
         frame()
         return handled
     }
+
+    /** The focus manager of the layer holding the focus (an open Dialog has its own), else the root's. */
+    private fun layerFocusManager(): FocusManager? = runCatching {
+        val inner = ImageComposeScene::class.java.getDeclaredField("scene").apply { isAccessible = true }
+        val manager = (inner.get(scene()) as androidx.compose.ui.scene.ComposeScene).focusManager
+        val owner = manager.javaClass.getDeclaredField("focusOwner").apply { isAccessible = true }
+        (owner.get(manager) as () -> Any?).invoke() as FocusManager
+    }.getOrNull() ?: focusManager
 
     private fun back(s: ImageComposeScene, down: Boolean): Boolean {
         if (down) {
