@@ -159,8 +159,8 @@ internal fun AlbumBrowser(
             Column(Modifier.weight(1f).padding(top = 4.dp)) {
                 Box(
                     modifier = Modifier
-                        .fillMaxWidth()
                         .widthIn(max = 300.dp)
+                        .fillMaxWidth()
                         .aspectRatio(1f)
                         .clip(RoundedCornerShape(16.dp))
                 ) {
