@@ -2,6 +2,8 @@ package com.ixretec.squink.tv.screens
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -70,11 +72,11 @@ internal fun AlbumBrowser(
     // Keyed on the message, so each new message restarts the 2500 ms timer and cancels the
     // previous one. Posting the same text again does not restart it, because the key is unchanged.
     LaunchedEffect(flash) { flash?.let { delay(2500); flash = null } }
-    // Restore the highlighted album and scroll it back into view.
-    LaunchedEffect(albums) {
+    // Restore the highlighted album and scroll it back into view, also when the album view closes.
+    LaunchedEffect(albums, open == null) {
         // Reruns whenever the album list changes. It is skipped for an empty list, which has no
-        // row to restore or scroll to.
-        if (albums.isNotEmpty()) focus.restore(albums.map { it.id }) { index -> gridState.scrollToItem(index) }
+        // row to restore or scroll to, and while an album is open.
+        if (albums.isNotEmpty() && open == null) focus.restore(albums.map { it.id }) { index -> gridState.scrollToItem(index) }
     }
 
     // Copied into a local val so the null checks below can smart-cast; a delegated state var
@@ -156,7 +158,8 @@ internal fun AlbumBrowser(
 
         if (album != null) {
             Spacer(Modifier.width(24.dp))
-            Column(Modifier.weight(1f).padding(top = 4.dp)) {
+            // Scrolls, so a focused button below the screen's edge is brought into view.
+            Column(Modifier.weight(1f).padding(top = 4.dp).verticalScroll(rememberScrollState())) {
                 Box(
                     modifier = Modifier
                         .widthIn(max = 300.dp)

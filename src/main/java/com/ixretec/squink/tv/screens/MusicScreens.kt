@@ -189,7 +189,7 @@ fun MusicScreen(focusMemory: MutableMap<String, String>, onOpenAlbum: (String, S
             track.second,
             { playTrackNow(scope, pendingTrackState, track, onBack) },
             { queueTrack(scope, pendingTrackState, queuedFlash, track) },
-            { playlistId -> saveTrackToPlaylist(scope, pendingTrackState, queuedFlash, track, playlistId) },
+            { playlistId -> saveTrackToPlaylist(scope, pendingTrackState, queuedFlash, track, playlistId); page++ },
             { pendingTrack = null },
         )
     }
