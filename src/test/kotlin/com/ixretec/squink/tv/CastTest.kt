@@ -24,7 +24,7 @@ class CastTest {
         }
     }
 
-    @Test fun aCastOpensTheSurfaceWithItsInkUntilItEnds() = AppHarness().signedIn().start().use { app ->
+    @Test fun aCastOpensTheSurfaceWithItsInkUntilItEnds(): Unit = AppHarness().signedIn().start().use { app ->
         app.until { app.server.state.players.isNotEmpty() }
         val url = "ws://127.0.0.1:${app.server.port}/ws/remote?token=${ApiClient.token}&role=controller&name=phone"
         val opened = java.util.concurrent.CountDownLatch(1)
