@@ -12,6 +12,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Looper
@@ -38,8 +41,9 @@ class Tv(private val log: (String) -> Unit = {}) {
     /** The Activity on screen, or null once the app is left. */
     val activity: Activity? get() = running.lastOrNull()?.get()
 
-    /** Starts the app from its Leanback launcher entry. */
+    /** Starts the app from its Leanback launcher entry, on a 1280x720 television screen. */
     fun start(): Tv {
+        RuntimeEnvironment.setQualifiers(SCREEN)
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(intent, 0).first().activityInfo
         open(intent.setClassName(app.packageName, launcher.name))
@@ -62,12 +66,14 @@ class Tv(private val log: (String) -> Unit = {}) {
     /** Lets [ms] milliseconds pass, on the app's clock and on the clock of its network threads. */
     fun idle(ms: Long) {
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.nanoTime() + ms * 1_000_000
-        do {
+        // In steps, each sleeping for the network threads and then moving the app's clock (which
+        // is also what System.nanoTime reads in here) as far.
+        repeat((ms / STEP_MS).toInt().coerceAtLeast(1)) {
             Thread.sleep(STEP_MS)
             looper.idleFor(Duration.ofMillis(STEP_MS))
             follow()
-        } while (System.nanoTime() < end && activity != null)
+            if (activity == null) return
+        }
     }
 
     /** The screen as a PNG file. */
@@ -94,13 +100,21 @@ class Tv(private val log: (String) -> Unit = {}) {
         idle(50)
     }
 
-    /** A launcher app [packageName] named [label], with a Leanback launch Activity. */
+    /** A launcher app [packageName] named [label], with a Leanback launch Activity and a plain
+     *  banner in a colour of its own. */
     fun install(packageName: String, label: String) {
         val pm = shadowOf(app.packageManager)
         val appInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
         pm.installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = appInfo })
+        val banner = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888)
+        banner.eraseColor(Color.HSVToColor(floatArrayOf((label.hashCode() and 0xffff) % 360f, 0.6f, 0.7f)))
+        pm.addDrawableResolution(packageName, BANNER_ID, BitmapDrawable(app.resources, banner))
         val component = ComponentName(packageName, "$packageName.MainActivity")
-        pm.addActivityIfNotPresent(component).apply { nonLocalizedLabel = label; applicationInfo = appInfo }
+        pm.addActivityIfNotPresent(component).apply {
+            nonLocalizedLabel = label
+            applicationInfo = appInfo
+            this.banner = BANNER_ID
+        }
         pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
     }
 
@@ -142,6 +156,8 @@ class Tv(private val log: (String) -> Unit = {}) {
     private companion object {
         const val STEP_MS = 10L
         const val SERVICE_TYPE = "_squink._tcp."
+        const val BANNER_ID = 0x7f010001
+        const val SCREEN = "w1280dp-h720dp-land-television-mdpi"
         val KEYS = mapOf(
             "up" to KeyEvent.KEYCODE_DPAD_UP,
             "down" to KeyEvent.KEYCODE_DPAD_DOWN,

@@ -37,6 +37,7 @@ import com.ixretec.squink.tv.screens.TvShowsScreen
 import com.ixretec.squink.tv.ui.ContentFocus
 import com.ixretec.squink.tv.ui.NavTab
 import com.ixretec.squink.tv.ui.ScreenBackground
+import com.ixretec.squink.tv.ui.setPending
 import com.ixretec.squink.tv.ui.TopNav
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -158,25 +159,31 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    /** Shows [screens], the last on top; the focus the old screen left for Down on a tab goes with it. */
+    private fun show(screens: List<Screen>) {
+        ContentFocus.setPending(null)
+        stack = screens
+    }
+
     /** Opens [screen] above the current one; content opened by a click takes focus. */
     private fun go(screen: Screen) {
         ContentFocus.forceContentFocus()
-        stack = stack + screen
+        show(stack + screen)
     }
 
     /** Starts a new stack at [screen]. */
     private fun reset(screen: Screen) {
-        stack = listOf(screen)
+        show(listOf(screen))
     }
 
     private fun back() {
-        if (stack.size > 1) stack = stack.dropLast(1) else finish()
+        if (stack.size > 1) show(stack.dropLast(1)) else finish()
     }
 
     /** A tab's root screen, above Home so that Back returns there. */
     private fun showTab(tab: NavTab) {
         val root = screenFor(tab)
-        stack = if (root == Screen.Home) listOf(root) else listOf(Screen.Home, root)
+        show(if (root == Screen.Home) listOf(root) else listOf(Screen.Home, root))
     }
 
     private fun connected(host: String, port: Int) {

@@ -50,12 +50,16 @@ class AppHarness(catalogue: File = File("stubs/server/sample")) : AutoCloseable 
     /** Whether a text on screen contains [text]. */
     fun sees(text: String): Boolean = texts().any { text in it }
 
-    /** Lets time pass until [text] is on screen; fails after [timeoutMs]. */
-    fun waitFor(text: String, timeoutMs: Long = 5000) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!sees(text)) {
-            if (System.currentTimeMillis() > end) fail("\"$text\" not on screen; it shows ${texts()}")
+    /** Lets time pass until [text] is on screen; fails after [timeoutMs] of the app's time. */
+    fun waitFor(text: String, timeoutMs: Long = 5000) = waitUntil("\"$text\" on screen", timeoutMs) { sees(text) }
+
+    /** Lets time pass until [done]; fails after [timeoutMs] of the app's time. */
+    fun waitUntil(what: String, timeoutMs: Long = 5000, done: () -> Boolean) {
+        var waited = 0L
+        while (!done()) {
+            if (waited > timeoutMs) fail("no $what; the screen shows ${texts()}")
             idle(50)
+            waited += 50
         }
     }
 
