@@ -35,7 +35,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.foundation.focusGroup
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
@@ -143,6 +146,7 @@ fun PhotosScreen(
             }
             // A plain array holds the timestamp so that updating it never triggers recomposition.
             val lastVerticalMove = remember { longArrayOf(0L) }
+            val slideshowFocus = remember { FocusRequester() }
 
             Column(
                 modifier = Modifier
@@ -159,7 +163,7 @@ fun PhotosScreen(
                     )
                     QuietButton("Slideshow settings", onClick = { showSlideshowSettings = true })
                     Spacer(Modifier.width(10.dp))
-                    AccentButton("Play slideshow", onClick = onStartSlideshow)
+                    AccentButton("Play slideshow", onClick = onStartSlideshow, modifier = Modifier.focusRequester(slideshowFocus))
                 }
                 LazyVerticalGrid(
                     state = gridState,
@@ -168,6 +172,10 @@ fun PhotosScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier
+                        // Up out of the grid goes to the buttons above it: they lie outside the
+                        // tiles' columns, so a plain focus search passes them for the top navigation.
+                        .focusProperties { onExit = { if (requestedFocusDirection == FocusDirection.Up) slideshowFocus.requestFocus() } }
+                        .focusGroup()
                         // Swallows vertical key presses that arrive within 90 ms of the previous one.
                         .onPreviewKeyEvent { event ->
                             if (event.type == KeyEventType.KeyDown &&
