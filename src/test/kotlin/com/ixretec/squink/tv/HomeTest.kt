@@ -1,6 +1,5 @@
 package com.ixretec.squink.tv
 
-import android.os.SystemClock
 import com.ixretec.squink.tv.data.ApiClient
 import com.ixretec.squink.tv.data.MemCache
 import com.ixretec.squink.tv.data.Prefs
@@ -12,11 +11,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Home's rows and cards, and the Movies grid, through MainActivity and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class HomeTest {
     private val app = AppHarness().signedIn()
 
@@ -24,11 +21,10 @@ class HomeTest {
 
     @After fun close() = app.close()
 
-    /** Waits for [text], then lets the app's own clock run on until focus has landed. */
+    /** Waits for [text], then a little longer, until focus has landed. */
     private fun shows(text: String) {
         app.waitFor(text)
-        val end = SystemClock.uptimeMillis() + 400
-        while (SystemClock.uptimeMillis() < end) app.idle(20)
+        app.idle(300)
     }
 
     private fun progress(movieId: String, position: Double, duration: Double) {
@@ -86,7 +82,7 @@ class HomeTest {
         shows("Recently Added Movies")
         // Up to the Home tab, right to Movies, down into the grid, right to the second card.
         app.press("up", "right")
-        repeat(100) { if (app.sees("Recently Added Movies")) app.idle(50) }
+        app.waitUntil("Movies tab") { !app.sees("Recently Added Movies") }
         shows("Paper Kites")
         app.screenshot("movies-grid")
         app.press("down", "right", "ok")
