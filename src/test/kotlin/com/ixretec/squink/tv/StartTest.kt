@@ -1,5 +1,6 @@
 package com.ixretec.squink.tv
 
+import com.ixretec.squink.tv.data.ApiClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,9 +19,9 @@ class StartTest {
     private fun connectByAddress() {
         app.start().waitFor("Connect to your media server")
         app.press("down")
-        app.type("127.0.0.1:${app.server.port}")
+        app.type("localhost:${app.server.port}")
         app.press("down", "ok")
-        app.waitFor("Server: 127.0.0.1:${app.server.port}")
+        app.waitFor("Server: localhost:${app.server.port}")
     }
 
     private fun signIn(password: String) {
@@ -36,6 +37,8 @@ class StartTest {
         signIn("admin")
         app.waitFor("Recently Added Movies")
         app.screenshot("start-home")
+        // The server's own address for itself is the fallback for the typed one.
+        app.waitUntil("fallback") { ApiClient.fallbackBaseUrl == "http://127.0.0.1:${app.server.port}" }
         app.tv.close()
         app.start().waitFor("Recently Added Movies")
         assertFalse(app.sees("Sign in"))
