@@ -171,12 +171,6 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /** Shows [screens], the last on top; the focus the old screen left for Down on a tab goes with it. */
-    private fun show(screens: List<Screen>) {
-        ContentFocus.setPending(null)
-        stack = screens
-    }
-
     /** Opens the server's slideshow photos in the viewer, slideshow on. */
     private suspend fun openSlideshow(screensaver: Boolean) {
         runCatching { ApiClient.photoSlideshow() }.onSuccess { go(Screen.PhotoViewer(0, it, slideshow = true, screensaver = screensaver)) }
@@ -190,6 +184,12 @@ class MainActivity : ComponentActivity() {
         delay(minutes * 60_000L)
         val top = stack.last()
         if (top !is Screen.PhotoViewer && top !is Screen.Player) openSlideshow(screensaver = true)
+    }
+
+    /** Shows [screens], the last on top; the focus the old screen left for Down on a tab goes with it. */
+    private fun show(screens: List<Screen>) {
+        ContentFocus.setPending(null)
+        stack = screens
     }
 
     /** Opens [screen] above the current one; content opened by a click takes focus. */
