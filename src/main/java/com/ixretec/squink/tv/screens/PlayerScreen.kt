@@ -16,6 +16,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -83,7 +84,7 @@ fun PlayerScreen(kind: String, id: String, title: String, resumeAt: Double, onBa
     when {
         error != null -> CenteredMessage(error ?: "")
         u == null -> CenteredMessage("Loading…")
-        else -> PlayerSurface(kind, id, title, resumeAt, u, duration, session)
+        else -> PlayerSurface(kind, id, title, resumeAt, u, duration, session, onBack)
     }
 }
 
@@ -96,6 +97,7 @@ private fun PlayerSurface(
     url: String,
     duration: Double,
     session: HlsSession?,
+    onBack: () -> Unit,
 ) {
     val ctx = LocalContext.current
     val focus = remember { FocusRequester() }
@@ -119,9 +121,7 @@ private fun PlayerSurface(
         playing = player.isPlaying
         return position
     }
-    suspend fun report() {
-        runCatching { ApiClient.putProgress(kind, id, tick(), duration, if (ended) true else null) }
-    }
+    suspend fun report() = save(kind, id, tick(), duration, ended, null)
 
     LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
     LaunchedEffect(player) {
@@ -137,16 +137,23 @@ private fun PlayerSurface(
             }
         }
     }
-    // Leaving saves the last position and stops the HLS session. This outlives the screen's own
-    // coroutines, which end with it.
+    // Back saves the last position and stops the HLS session before the screen goes, so the
+    // screen Back returns to already sees the new position.
+    val scope = rememberCoroutineScope()
+    var leaving by remember { mutableStateOf(false) }
+    BackHandler {
+        if (!leaving) {
+            leaving = true
+            player.pause()
+            scope.launch { save(kind, id, tick(), duration, ended, session); onBack() }
+        }
+    }
+    // Left another way (the app closing): the same, on a scope that outlives the screen.
     DisposableEffect(player) {
         onDispose {
             val at = tick()
             player.release()
-            CoroutineScope(Dispatchers.IO).launch {
-                runCatching { ApiClient.putProgress(kind, id, at, duration, if (ended) true else null) }
-                session?.let { runCatching { ApiClient.stopHls(it.sessionId) } }
-            }
+            if (!leaving) CoroutineScope(Dispatchers.IO).launch { save(kind, id, at, duration, ended, session) }
         }
     }
 
@@ -194,6 +201,12 @@ private fun PlayerSurface(
             )
         }
     }
+}
+
+/** Saves the position on the server, watched once the end is reached, then stops [session] if given. */
+private suspend fun save(kind: String, id: String, at: Double, duration: Double, ended: Boolean, session: HlsSession?) {
+    runCatching { ApiClient.putProgress(kind, id, at, duration, if (ended) true else null) }
+    session?.let { runCatching { ApiClient.stopHls(it.sessionId) } }
 }
 
 /** Seconds as h:mm:ss, or m:ss under an hour. */
