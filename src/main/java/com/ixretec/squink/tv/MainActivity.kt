@@ -2,6 +2,7 @@ package com.ixretec.squink.tv
 
 import android.os.Build
 import android.os.Bundle
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -37,8 +39,10 @@ import com.ixretec.squink.tv.screens.TvShowsScreen
 import com.ixretec.squink.tv.ui.ContentFocus
 import com.ixretec.squink.tv.ui.NavTab
 import com.ixretec.squink.tv.ui.ScreenBackground
+import com.ixretec.squink.tv.ui.setPending
 import com.ixretec.squink.tv.ui.TopNav
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** The top-level tab a screen belongs to; detail screens map to their section's tab. */
@@ -81,6 +85,14 @@ class MainActivity : ComponentActivity() {
 
     private fun memory(tab: NavTab) = focusMemories.getOrPut(tab) { mutableMapOf() }
 
+    // Counts key events; each one restarts the screensaver's idle countdown.
+    private var keyPresses by mutableIntStateOf(0)
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        keyPresses++
+        return super.dispatchKeyEvent(event)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Prefs.init(this)
@@ -100,6 +112,7 @@ class MainActivity : ComponentActivity() {
             LaunchedEffect(Unit) { if (host != null && token != null) { learnFallback(scope); RemoteLink.connect(this@MainActivity, Build.MODEL) } }
             // Back pops the stack; at the root it is not handled, so the app is left.
             BackHandler(enabled = stack.size > 1) { back() }
+            LaunchedEffect(keyPresses) { screensaverAfterIdle() }
             ScreenBackground {
                 val screen = stack.last()
                 if (screen is Screen.Connect || screen is Screen.Login || screen is Screen.PhotoViewer || screen is Screen.Player) {
@@ -138,11 +151,11 @@ class MainActivity : ComponentActivity() {
             Screen.TvShows -> TvShowsScreen(memory(NavTab.TV), onOpenSeries = { id, title -> go(Screen.SeriesDetail(id, title)) })
             is Screen.SeriesDetail -> SeriesDetailScreen(screen.seriesId, screen.title, onPlayEpisode = { id, title, resume -> play("episode", id, title, resume ?: 0.0) })
             Screen.Music -> MusicScreen(memory(NavTab.MUSIC), onOpenAlbum = { id, title -> go(Screen.AlbumDetail(id, title)) }, onBack = { back() })
-            is Screen.AlbumDetail -> AlbumDetailScreen(screen.albumId, screen.title, onPlayJukebox = { back() })
+            is Screen.AlbumDetail -> AlbumDetailScreen(screen.albumId, screen.title, onPlayJukebox = { go(Screen.Music) })
             Screen.Photos -> PhotosScreen(
                 memory(NavTab.PHOTOS),
                 onViewPhoto = { index, photos -> go(Screen.PhotoViewer(index, photos, slideshow = false)) },
-                onStartSlideshow = { scope.launch { runCatching { ApiClient.photoSlideshow() }.onSuccess { go(Screen.PhotoViewer(0, it, slideshow = true)) } } },
+                onStartSlideshow = { scope.launch { openSlideshow(screensaver = false) } },
             )
             is Screen.PhotoViewer -> PhotoViewerScreen(
                 photos = screen.photos,
@@ -158,25 +171,46 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    /** Opens the server's slideshow photos in the viewer, slideshow on. */
+    private suspend fun openSlideshow(screensaver: Boolean) {
+        runCatching { ApiClient.photoSlideshow() }.onSuccess { go(Screen.PhotoViewer(0, it, slideshow = true, screensaver = screensaver)) }
+    }
+
+    /** After Prefs.screensaverMinutes (0 = off) with no key pressed, opens the slideshow as the
+     *  screensaver, unless a photo viewer or the player is on screen. */
+    private suspend fun screensaverAfterIdle() {
+        val minutes = Prefs.screensaverMinutes
+        if (minutes <= 0) return
+        delay(minutes * 60_000L)
+        val top = stack.last()
+        if (top !is Screen.PhotoViewer && top !is Screen.Player) openSlideshow(screensaver = true)
+    }
+
+    /** Shows [screens], the last on top; the focus the old screen left for Down on a tab goes with it. */
+    private fun show(screens: List<Screen>) {
+        ContentFocus.setPending(null)
+        stack = screens
+    }
+
     /** Opens [screen] above the current one; content opened by a click takes focus. */
     private fun go(screen: Screen) {
         ContentFocus.forceContentFocus()
-        stack = stack + screen
+        show(stack + screen)
     }
 
     /** Starts a new stack at [screen]. */
     private fun reset(screen: Screen) {
-        stack = listOf(screen)
+        show(listOf(screen))
     }
 
     private fun back() {
-        if (stack.size > 1) stack = stack.dropLast(1) else finish()
+        if (stack.size > 1) show(stack.dropLast(1)) else finish()
     }
 
     /** A tab's root screen, above Home so that Back returns there. */
     private fun showTab(tab: NavTab) {
         val root = screenFor(tab)
-        stack = if (root == Screen.Home) listOf(root) else listOf(Screen.Home, root)
+        show(if (root == Screen.Home) listOf(root) else listOf(Screen.Home, root))
     }
 
     private fun connected(host: String, port: Int) {
