@@ -33,7 +33,8 @@ class VideoTest {
     /** Keys in turn, each given time to settle. */
     private fun keys(vararg keys: String) = keys.forEach { app.press(it); settle() }
 
-    /** From Home along the nav to [tab] ("Movies" or "TV Shows"), OK, then onto its first card, [card] steps right, OK. */
+    /** From Home along the nav to [tab] ("Movies" or "TV Shows"), OK, then down into the grid, along to
+     *  its first card and [card] steps right, OK. */
     private fun open(tab: String, card: Int, shows: String) {
         app.start().waitFor("Recently Added Movies")
         settle(1000)
@@ -42,7 +43,7 @@ class VideoTest {
         val end = System.currentTimeMillis() + 10_000
         while (app.texts().count { it == tab } < 2 && System.currentTimeMillis() < end) app.idle(100)
         settle()
-        keys("down", "down", *Array(card) { "right" }, "ok")
+        keys("down", "down", "left", "left", "left", *Array(card) { "right" }, "ok")
         app.waitFor(shows)
         // The screen's first focus lands a moment after its content.
         settle()
