@@ -9,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The Jukebox tab and the album page, through MainActivity and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class MusicTest {
     private fun AppHarness.until(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
