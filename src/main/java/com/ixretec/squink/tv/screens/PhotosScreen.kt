@@ -138,11 +138,15 @@ fun PhotosScreen(
             val focus = rememberListFocus("photos", focusMemory)
             val groups = remember(photos) { groupByDay(photos) }
             // Restore the remembered focus and grid scroll once the grid is shown. The day headers
-            // take grid slots too, so the scroll goes to the photo's own slot.
+            // take grid slots too, so the scroll goes to the photo's own slot, or to its day's
+            // header when the photo starts the day.
             LaunchedEffect(groups) {
                 val slots = groups.flatMap { g -> listOf("header:${g.label}") + g.photos.map { it.id } }
                 val ids = groups.flatMap { g -> g.photos.map { it.id } }
-                focus.restore(ids) { i -> gridState.scrollToItem(slots.indexOf(ids[i])) }
+                focus.restore(ids) { i ->
+                    val slot = slots.indexOf(ids[i])
+                    gridState.scrollToItem(if (slots[slot - 1].startsWith("header:")) slot - 1 else slot)
+                }
             }
             // A plain array holds the timestamp so that updating it never triggers recomposition.
             val lastVerticalMove = remember { longArrayOf(0L) }
