@@ -45,8 +45,9 @@ class VideoTest {
         settle()
         keys("down", "down", "left", "left", "left", *Array(card) { "right" }, "ok")
         app.waitFor(shows)
-        // The screen's first focus lands a moment after its content.
-        settle()
+        // The screen's first focus lands a moment after its content (after the episodes load, on a
+        // series).
+        settle(1500)
     }
 
     @Test fun moviePlaysAndResumes() {

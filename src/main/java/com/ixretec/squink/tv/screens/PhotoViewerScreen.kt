@@ -198,6 +198,12 @@ private fun PhotoVideo(item: PhotoItem) {
         }
     }
     DisposableEffect(player) { onDispose { player.release() } }
+    PlayerSurface(player)
+}
+
+/** The [player]'s picture, through `R.layout.player_view`, filling the space it is given. */
+@Composable
+internal fun PlayerSurface(player: ExoPlayer) {
     // update reattaches the current player, so a reused view picks up a replacement player.
     AndroidView(
         factory = { c ->

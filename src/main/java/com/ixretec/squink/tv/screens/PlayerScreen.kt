@@ -1,6 +1,5 @@
 package com.ixretec.squink.tv.screens
 
-import android.view.LayoutInflater
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
@@ -32,13 +31,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.ui.AspectRatioFrameLayout
-import androidx.media3.ui.PlayerView
 import androidx.tv.material3.Text
-import com.ixretec.squink.tv.R
 import com.ixretec.squink.tv.data.ApiClient
 import com.ixretec.squink.tv.data.HlsSession
 import com.ixretec.squink.tv.ui.CenteredMessage
@@ -175,17 +170,7 @@ private fun PlayerSurface(
                 }
             },
     ) {
-        AndroidView(
-            factory = { c ->
-                (LayoutInflater.from(c).inflate(R.layout.player_view, null, false) as PlayerView).apply {
-                    // No on-screen controller, so keys reach the Box handler.
-                    useController = false
-                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                }
-            },
-            update = { it.player = player },
-            modifier = Modifier.fillMaxSize(),
-        )
+        PlayerSurface(player)
         Column(
             Modifier
                 .align(Alignment.BottomStart)
