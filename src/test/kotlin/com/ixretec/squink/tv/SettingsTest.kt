@@ -2,6 +2,8 @@ package com.ixretec.squink.tv
 
 import android.os.Looper
 import com.ixretec.squink.tv.data.Prefs
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,10 +48,23 @@ class SettingsTest {
     private fun settings(user: String = "admin") = AppHarness().signedIn(user).start().openSettings()
 
     @Test
-    fun statusShowsTheServersCounts() = settings().use { app ->
-        app.until("Data directory")
-        app.server.state.catalogue.counts.forEach { (kind, n) ->
-            assertEquals(n.toString(), app.value(kind.replaceFirstChar { it.uppercase() }))
+    fun statusShowsTheServersCountsAndRefreshShowsItsNewStatus() {
+        val folder = Files.createTempDirectory("catalogue").toFile()
+        val catalogue = File("stubs/server/sample/catalogue.json").copyTo(File(folder, "catalogue.json"))
+        AppHarness(folder).signedIn().start().openSettings().use { app ->
+            app.until("Data directory")
+            app.server.state.catalogue.counts.forEach { (kind, n) ->
+                assertEquals(n.toString(), app.value(kind.replaceFirstChar { it.uppercase() }))
+            }
+            assertEquals("1.0.0", app.value("Version"))
+            // The server reads its changed catalogue on Rescan; Refresh, below it, shows the new version.
+            catalogue.writeText(catalogue.readText().replace("\"1.0.0\"", "\"1.0.1\""))
+            app.press("right", "ok")
+            app.until("Rescanning…")
+            app.waitUntil("the rescan") { app.server.state.scans.isNotEmpty() }
+            app.press("down", "ok")
+            app.until("Server status refreshed.")
+            assertEquals("1.0.1", app.value("Version"))
         }
     }
 
@@ -66,6 +81,11 @@ class SettingsTest {
         app.pass(3500)
         assertFalse(app.sees("Scanning…"))
         assertEquals(listOf("all", "2"), app.server.state.scans)
+        // The finished scan leaves the row, so it can be scanned again.
+        app.press("ok")
+        app.until("tv  ·  media  ·  Scanning…")
+        app.pass(3500)
+        assertEquals(listOf("all", "2", "2"), app.server.state.scans)
     }
 
     @Test

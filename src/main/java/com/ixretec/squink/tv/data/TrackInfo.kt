@@ -15,7 +15,7 @@ data class TrackInfo(
             relIndex = o.optInt("rel_index", 0),
             lang = o.optStringOrNull("lang") ?: o.optStringOrNull("language"),
             codec = o.optStringOrNull("codec"),
-            channels = if (o.has("channels")) o.optInt("channels") else null,
+            channels = if (o.has("channels") && !o.isNull("channels")) o.optInt("channels") else null,
             title = o.optStringOrNull("title"),
             text = o.optBoolean("text", false),
         )

@@ -61,9 +61,12 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
     // item is shown without an error, because the Play button exists only then.
     LaunchedEffect(loading) { if (!loading && error == null && item != null) requestFocusSafely(playFocus, 120L) }
     // Keyed on movieId, so a new id cancels the running load and starts another. loading is set
-    // back to true so the spinner shows until the new result arrives.
+    // back to true, and the last movie and error are cleared, so the spinner shows until the new
+    // result arrives.
     LaunchedEffect(movieId) {
         loading = true
+        error = null
+        item = null
         // Any exception from movieDetail skips the resume lookup. It sets error to at most 80
         // characters of its message, and a null message shows as "null".
         try {

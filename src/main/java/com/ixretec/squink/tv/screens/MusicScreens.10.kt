@@ -16,13 +16,14 @@ private fun queueAlbum(
 ) {
     scope.launch {
         // A non-numeric id goes to the server as null. Only playNow replaces the queue, so adding
-        // never discards it. A failure is swallowed and shows nothing.
+        // never discards it. A failure shows a notice.
         runCatching { ApiClient.jukeboxAdd(albumId = albumId.toLongOrNull(), playNow = playNow) }
             .onSuccess {
                 // The jukebox screen opens only after the server accepted the album.
                 if (playNow) onPlayJukebox()
                 else queuedFlash.value = "Album added to the queue"
             }
+            .onFailure { queuedFlash.value = "Couldn't queue that" }
     }
 }
 
@@ -50,11 +51,10 @@ internal fun queueTrack(
     track: Pair<String, String>
 ) {
     trackAction.value = null
-    // The notice is set before the request and stays even if it fails, since runCatching discards
-    // the error.
-    queuedFlash.value = "Added to the queue"
+    // The notice follows the request, so a failure is told as such.
     scope.launch {
-        runCatching { ApiClient.jukeboxAdd(listOfNotNull(track.first.toLongOrNull())) }
+        queuedFlash.value = runCatching { ApiClient.jukeboxAdd(listOfNotNull(track.first.toLongOrNull())) }
+            .fold({ "Added to the queue" }, { "Couldn't queue that" })
     }
 }
 
@@ -67,8 +67,8 @@ internal fun saveTrackToPlaylist(
     playlistId: Long
 ) {
     trackAction.value = null
-    queuedFlash.value = "Saved to the playlist"
     scope.launch {
-        runCatching { ApiClient.playlistAdd(playlistId, listOfNotNull(track.first.toLongOrNull())) }
+        queuedFlash.value = runCatching { ApiClient.playlistAdd(playlistId, listOfNotNull(track.first.toLongOrNull())) }
+            .fold({ "Saved to the playlist" }, { "Couldn't save to the playlist" })
     }
 }

@@ -192,12 +192,14 @@ internal fun AlbumBrowser(
                         scope.launch {
                             runCatching { ApiClient.jukeboxAdd(albumId = album.id.toLongOrNull(), playNow = true) }
                                 .onSuccess { onAlbumAction(); flash = "Playing ${album.title}" }
+                                .onFailure { flash = "Couldn't queue that" }
                         }
                     })
                     QuietButton("Queue", {
                         scope.launch {
                             runCatching { ApiClient.jukeboxAdd(albumId = album.id.toLongOrNull()) }
                                 .onSuccess { onAlbumAction(); flash = "Queued ${album.tracks.size} tracks" }
+                                .onFailure { flash = "Couldn't queue that" }
                         }
                     })
                 }
@@ -233,9 +235,9 @@ internal fun AlbumBrowser(
                 Spacer(Modifier.height(16.dp))
                 PlaylistPicker { playlistId ->
                     pickFor = false
-                    flash = "Album saved to the playlist"
                     scope.launch {
-                        runCatching { ApiClient.playlistAdd(playlistId, albumId = playlistAlbum.id.toLongOrNull()) }
+                        flash = runCatching { ApiClient.playlistAdd(playlistId, albumId = playlistAlbum.id.toLongOrNull()) }
+                            .fold({ "Album saved to the playlist" }, { "Couldn't add to the playlist" })
                         onPlaylistsChanged()
                     }
                 }

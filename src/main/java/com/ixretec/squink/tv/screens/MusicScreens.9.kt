@@ -71,10 +71,12 @@ fun AlbumDetailScreen(
     // it is showing leaves the key unchanged, so the timer is not restarted.
     LaunchedEffect(queuedFlash) { if (queuedFlash != null) { delay(2500); queuedFlash = null } }
 
-    // Keyed on albumId, so a different album reloads and shows "Loading…" again. The error text is
-    // cut to 80 characters so a long exception message can't flood the screen.
+    // Keyed on albumId, so a different album reloads and shows "Loading…" again, with the last
+    // error cleared. The error text is cut to 80 characters so a long exception message can't
+    // flood the screen.
     LaunchedEffect(albumId) {
         loading = true
+        error = null
         try { album = ApiClient.albumDetail(albumId) }
         catch (e: Exception) { error = "Couldn't load album (${e.message?.take(80)})." }
         finally { loading = false }
@@ -187,12 +189,13 @@ fun AlbumDetailScreen(
             onPlayNow = {
                 trackAction = null
                 scope.launch {
-                    // If the play request fails it is dropped silently: the jukebox does not open
-                    // and no note is shown.
+                    // If the play request fails the jukebox does not open and a note says so.
                     try {
                         ApiClient.jukeboxAdd(listOfNotNull(action.first.toLongOrNull()), playNow = true)
                         onPlayJukebox()
-                    } catch (_: Exception) { }
+                    } catch (_: Exception) {
+                        queuedFlash = "Couldn't play that"
+                    }
                 }
             },
             onQueue = {
@@ -208,13 +211,14 @@ fun AlbumDetailScreen(
             },
             onAddToPlaylist = { playlistId ->
                 trackAction = null
-                queuedFlash = "Added to the playlist"
                 scope.launch {
-                    // The note was already set before this request. It stays on screen even if the
-                    // request fails, and the failure itself is ignored.
+                    // The note follows the request, so a failure is told as such.
                     try {
                         ApiClient.playlistAdd(playlistId, listOfNotNull(action.first.toLongOrNull()))
-                    } catch (_: Exception) { }
+                        queuedFlash = "Added to the playlist"
+                    } catch (_: Exception) {
+                        queuedFlash = "Couldn't add to the playlist"
+                    }
                 }
             },
             onDismiss = { trackAction = null },
@@ -236,13 +240,14 @@ fun AlbumDetailScreen(
                 PlaylistPicker(
                     onPick = { playlistId ->
                         albumPickerOpen = false
-                        queuedFlash = "Album saved to the playlist"
                         scope.launch {
                             try {
-                                // As with a single track, the note is shown before the request,
-                                // and any failure is ignored.
+                                // As with a single track, the note follows the request.
                                 ApiClient.playlistAdd(playlistId, albumId = albumId.toLongOrNull())
-                            } catch (_: Exception) { }
+                                queuedFlash = "Album saved to the playlist"
+                            } catch (_: Exception) {
+                                queuedFlash = "Couldn't add to the playlist"
+                            }
                         }
                     },
                 )

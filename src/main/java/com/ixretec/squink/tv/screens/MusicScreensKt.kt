@@ -26,12 +26,13 @@ private fun queueAlbum(
     // queueAlbum returns before the add finishes; the result is handled inside the coroutine.
     scope.launch {
         // A non-numeric id becomes null instead of throwing. Any failure of the call is caught
-        // here, so neither the message nor onPlayJukebox runs.
+        // here, so onPlayJukebox doesn't run and a failure message shows instead.
         runCatching { ApiClient.jukeboxAdd(albumId = item.id.toLongOrNull(), playNow = playNow) }
             .onSuccess {
                 if (playNow) onPlayJukebox()
                 else message.value = "Album added to the queue"
             }
+            .onFailure { message.value = "Couldn't queue that" }
     }
 }
 

@@ -121,8 +121,8 @@ fun SeriesDetailScreen(
         }
     }
 
-    // Load the episode list whenever the season selection changes.
-    LaunchedEffect(selectedSeason) {
+    // Load the episode list whenever the series or the season selection changes.
+    LaunchedEffect(seriesId, selectedSeason) {
         // This is null until the series detail has loaded. Returning early avoids fetching
         // episodes for a season that hasn't been chosen yet.
         val season = selectedSeason ?: return@LaunchedEffect

@@ -69,7 +69,7 @@ private fun writeScanMessage(state: MutableState<String?>, value: String?) {
 private fun readSaveError(state: MutableState<String?>): String? = state.value
 
 // Applies the change locally first, then pushes it to the server; on failure the
-// previous settings are restored and the error is shown.
+// key's previous value is restored and the error is shown.
 internal fun saveSetting(
     scope: CoroutineScope,
     settings: MutableState<Map<String, String>>,
@@ -78,8 +78,8 @@ internal fun saveSetting(
     key: String,
     value: String,
 ) {
-    // The snapshot is taken before the optimistic write, so a failure restores the map exactly as
-    // it was before this edit.
+    // The snapshot is taken before the optimistic write, so a failure restores this key as it was
+    // before this edit and keeps other keys' later edits.
     val previous = readSettings(settings)
     // Adding the pair builds a new map that replaces any existing value for the key. Assigning a
     // new instance lets state readers see the change.
@@ -93,7 +93,8 @@ internal fun saveSetting(
             // the last successful time.
             writeSavedAt(savedAt, System.currentTimeMillis())
         } catch (e: Exception) {
-            writeSettings(settings, previous)
+            val old = previous[key]
+            writeSettings(settings, if (old != null) readSettings(settings) + (key to old) else readSettings(settings) - key)
             // A null exception message still renders, as "Couldn't save (null).", and longer
             // messages are cut to their first 70 characters.
             writeSaveError(saveError, "Couldn't save (${e.message?.take(70)}).")

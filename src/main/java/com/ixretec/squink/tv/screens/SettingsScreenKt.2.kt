@@ -63,8 +63,8 @@ private fun LibraryListSection(
                                 if (focused) NightBloom.chipBg else NightBloom.dialog,
                                 RoundedCornerShape(8.dp)
                             )
-                            .clickable { onLibraryClick(lib) }
                             .onFocusChanged { f -> focused = f.isFocused }
+                            .clickable { onLibraryClick(lib) }
                             .padding(horizontal = 14.dp, vertical = 10.dp),
                     ) {
                         BarCodeRow(perf, lib.id)
