@@ -3,13 +3,14 @@ package com.ixretec.squink.tv
 import android.os.Looper
 import com.ixretec.squink.tv.data.Prefs
 import java.io.File
-import java.nio.file.Files
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +19,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class SettingsTest {
+    @get:Rule val temp = TemporaryFolder()
+
     /** Lets [ms] pass on the app's clock, however slowly the machine runs. */
     private fun AppHarness.pass(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -49,7 +52,7 @@ class SettingsTest {
 
     @Test
     fun statusShowsTheServersCountsAndRefreshShowsItsNewStatus() {
-        val folder = Files.createTempDirectory("catalogue").toFile()
+        val folder = temp.newFolder()
         val catalogue = File("stubs/server/sample/catalogue.json").copyTo(File(folder, "catalogue.json"))
         AppHarness(folder).signedIn().start().openSettings().use { app ->
             app.until("Data directory")

@@ -79,12 +79,12 @@ fun PlayerScreen(kind: String, id: String, title: String, resumeAt: Double, onBa
     when {
         error != null -> CenteredMessage(error ?: "")
         u == null -> CenteredMessage("Loading…")
-        else -> PlayerSurface(kind, id, title, resumeAt, u, duration, session, onBack)
+        else -> PlayerPlayback(kind, id, title, resumeAt, u, duration, session, onBack)
     }
 }
 
 @Composable
-private fun PlayerSurface(
+private fun PlayerPlayback(
     kind: String,
     id: String,
     title: String,
