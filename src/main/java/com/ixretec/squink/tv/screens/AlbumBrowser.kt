@@ -61,11 +61,11 @@ internal fun AlbumBrowser(
     onAlbumAction: () -> Unit,
     onPlaylistsChanged: () -> Unit
 ) {
-    var open by remember { mutableStateOf<AlbumItem?>(null) }
-    var pickFor by remember { mutableStateOf(false) }
+    var openAlbum by remember { mutableStateOf<AlbumItem?>(null) }
+    var pickerOpen by remember { mutableStateOf(false) }
     var flash by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
-    val gridState = rememberLazyListState()
+    val listState = rememberLazyListState()
     // "music" selects this screen's entry in the restore map.
     val focus = rememberListFocus("music", restore)
 
@@ -73,24 +73,24 @@ internal fun AlbumBrowser(
     // previous one. Posting the same text again does not restart it, because the key is unchanged.
     LaunchedEffect(flash) { flash?.let { delay(2500); flash = null } }
     // Restore the highlighted album and scroll it back into view, also when the album view closes.
-    LaunchedEffect(albums, open == null) {
+    LaunchedEffect(albums, openAlbum == null) {
         // Reruns whenever the album list changes. It is skipped for an empty list, which has no
         // row to restore or scroll to, and while an album is open.
-        if (albums.isNotEmpty() && open == null) focus.restore(albums.map { it.id }) { index -> gridState.scrollToItem(index) }
+        if (albums.isNotEmpty() && openAlbum == null) focus.restore(albums.map { it.id }) { index -> listState.scrollToItem(index) }
     }
 
     // Copied into a local val so the null checks below can smart-cast; a delegated state var
     // cannot be smart-cast.
-    val album = open
+    val album = openAlbum
     // Only active while the detail view is open, so Back returns to the album list before it
     // leaves the screen.
-    BackHandler(enabled = album != null) { open = null }
+    BackHandler(enabled = album != null) { openAlbum = null }
 
     Row(Modifier.fillMaxSize()) {
         if (album == null) {
             LazyColumn(
                 modifier = Modifier.weight(1f),
-                state = gridState,
+                state = listState,
                 contentPadding = PaddingValues(top = 4.dp, bottom = 48.dp),
                 verticalArrangement = Arrangement.spacedBy(2.dp)
             ) {
@@ -114,7 +114,7 @@ internal fun AlbumBrowser(
                                 maxLines = 1
                             )
                         },
-                        onClick = { open = a },
+                        onClick = { openAlbum = a },
                         modifier = focus.itemModifier(a.id),
                         artW = 48.dp, artH = 48.dp
                     )
@@ -131,7 +131,7 @@ internal fun AlbumBrowser(
             }
 
             Column(Modifier.width(290.dp)) {
-                QuietButton("← All albums", { open = null })
+                QuietButton("← All albums", { openAlbum = null })
                 Spacer(Modifier.height(8.dp))
 
                 LazyColumn(
@@ -204,7 +204,7 @@ internal fun AlbumBrowser(
                     })
                 }
                 Spacer(Modifier.height(8.dp))
-                QuietButton("Add to playlist", { pickFor = true })
+                QuietButton("Add to playlist", { pickerOpen = true })
 
                 Text(
                     "Press OK on a song to play, queue,\nor save it to a playlist.",
@@ -219,11 +219,9 @@ internal fun AlbumBrowser(
         }
     }
 
-    val playlistAlbum = album
-    // The dialog is shown only while an album detail is open, and it uses the local copy so the
-    // smart cast holds.
-    if (pickFor && playlistAlbum != null) {
-        Dialog(onDismissRequest = { pickFor = false }) {
+    // The dialog is shown only while an album detail is open.
+    if (pickerOpen && album != null) {
+        Dialog(onDismissRequest = { pickerOpen = false }) {
             Column(
                 Modifier
                     .width(470.dp)
@@ -231,12 +229,12 @@ internal fun AlbumBrowser(
                     .background(NightBloom.surfaceHigh)
                     .padding(26.dp)
             ) {
-                Text("Add \"${playlistAlbum.title}\" to a playlist", style = NightBloom.titleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text("Add \"${album.title}\" to a playlist", style = NightBloom.titleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
                 Spacer(Modifier.height(16.dp))
                 PlaylistPicker { playlistId ->
-                    pickFor = false
+                    pickerOpen = false
                     scope.launch {
-                        flash = runCatching { ApiClient.playlistAdd(playlistId, albumId = playlistAlbum.id.toLongOrNull()) }
+                        flash = runCatching { ApiClient.playlistAdd(playlistId, albumId = album.id.toLongOrNull()) }
                             .fold({ "Album saved to the playlist" }, { "Couldn't add to the playlist" })
                         onPlaylistsChanged()
                     }

@@ -6,13 +6,13 @@ import com.ixretec.squink.tv.data.ApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private val albumBrowserLambda67 get() = { it: androidx.compose.runtime.MutableState<AlbumItem?> -> it.value }
+private val readOpenAlbum get() = { it: androidx.compose.runtime.MutableState<AlbumItem?> -> it.value }
 
-private val albumBrowserLambda70 get() = { it: androidx.compose.runtime.MutableState<Boolean> -> it.value }
+private val readFlag get() = { it: androidx.compose.runtime.MutableState<Boolean> -> it.value }
 
-private val albumBrowserLambda71 get() = { it: androidx.compose.runtime.MutableState<Boolean>, v: Boolean -> it.value = v }
+private val writeFlag get() = { it: androidx.compose.runtime.MutableState<Boolean>, v: Boolean -> it.value = v }
 
-private val albumBrowserLambda73 get() = { it: androidx.compose.runtime.MutableState<String> -> it.value }
+private val readMessage get() = { it: androidx.compose.runtime.MutableState<String> -> it.value }
 
 /** Adds [item] to the Jukebox queue.
  *  With [playNow] it then calls [onPlayJukebox]; otherwise it shows a message. */
@@ -39,10 +39,10 @@ private fun queueAlbum(
 /**
  * Differs from the next lambda only in passing playNow = true.
  */
-private val albumBrowserLambda105Lambda104Lambda101Lambda98Lambda97 get() = { item: AlbumItem, scope: CoroutineScope, onPlayJukebox: () -> Unit, message1: MutableState<String> ->
-    queueAlbum(scope, onPlayJukebox, message1, item, playNow = true)
+private val playAlbumNow get() = { item: AlbumItem, scope: CoroutineScope, onPlayJukebox: () -> Unit, message: MutableState<String> ->
+    queueAlbum(scope, onPlayJukebox, message, item, playNow = true)
 }
 
-private val albumBrowserLambda105Lambda104Lambda101Lambda100Lambda99 get() = { item: AlbumItem, scope: CoroutineScope, onPlayJukebox: () -> Unit, message1: MutableState<String> ->
-    queueAlbum(scope, onPlayJukebox, message1, item, playNow = false)
+private val addAlbumToQueue get() = { item: AlbumItem, scope: CoroutineScope, onPlayJukebox: () -> Unit, message: MutableState<String> ->
+    queueAlbum(scope, onPlayJukebox, message, item, playNow = false)
 }

@@ -3,15 +3,14 @@ package com.ixretec.squink.tv.screens
 import com.ixretec.squink.tv.data.ApiClient
 import kotlinx.coroutines.CoroutineScope
 
-@Suppress("UNCHECKED_CAST")
 internal class AlbumDetailJukeboxAdd(
-    private val pending: Pair<String, String>,
+    private val track: Pair<String, String>,
 ) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
     runCatching {
       // A non-numeric id sends an empty list, and any failure is silently dropped.
-      ApiClient.jukeboxAdd(listOfNotNull(pending.first.toLongOrNull()))
+      ApiClient.jukeboxAdd(listOfNotNull(track.first.toLongOrNull()))
     }
   }
 }

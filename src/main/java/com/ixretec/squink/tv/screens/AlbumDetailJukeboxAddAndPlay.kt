@@ -3,9 +3,8 @@ package com.ixretec.squink.tv.screens
 import com.ixretec.squink.tv.data.ApiClient
 import kotlinx.coroutines.CoroutineScope
 
-@Suppress("UNCHECKED_CAST")
 internal class AlbumDetailJukeboxAddAndPlay(
-    private val pending: Pair<String, String>,
+    private val track: Pair<String, String>,
     private val onPlayJukebox: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -13,7 +12,7 @@ internal class AlbumDetailJukeboxAddAndPlay(
     runCatching {
           // A non-numeric id sends an empty list. onPlayJukebox runs only when the call doesn't
           // throw.
-          ApiClient.jukeboxAdd(listOfNotNull(pending.first.toLongOrNull()), playNow = true)
+          ApiClient.jukeboxAdd(listOfNotNull(track.first.toLongOrNull()), playNow = true)
         }
         .onSuccess { onPlayJukebox() }
   }

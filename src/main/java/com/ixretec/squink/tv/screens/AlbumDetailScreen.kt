@@ -82,14 +82,14 @@ fun AlbumDetailScreen(
         finally { loading = false }
     }
 
-    // Queues the whole album; with start the jukebox opens, otherwise a short note is shown.
-    fun queueAlbum(start: Boolean) {
+    // Queues the whole album; with playNow the jukebox opens, otherwise a short note is shown.
+    fun queueAlbum(playNow: Boolean) {
         scope.launch {
             try {
                 // The jukebox opens only after the queue call returns. A failure shows a note
                 // instead of navigating.
-                ApiClient.jukeboxAdd(albumId = albumId.toLongOrNull(), playNow = start)
-                if (start) onPlayJukebox() else queuedFlash = "Album added to the queue"
+                ApiClient.jukeboxAdd(albumId = albumId.toLongOrNull(), playNow = playNow)
+                if (playNow) onPlayJukebox() else queuedFlash = "Album added to the queue"
             } catch (e: Exception) {
                 queuedFlash = "Couldn't queue that"
             }
@@ -139,9 +139,9 @@ fun AlbumDetailScreen(
                     Text("${a.tracks.size} tracks", style = NightBloom.caption, modifier = Modifier.padding(top = 3.dp))
 
                     Spacer(Modifier.height(14.dp))
-                    AccentButton("Play album", onClick = { queueAlbum(start = true) })
+                    AccentButton("Play album", onClick = { queueAlbum(playNow = true) })
                     Spacer(Modifier.height(8.dp))
-                    QuietButton("Add to queue", onClick = { queueAlbum(start = false) })
+                    QuietButton("Add to queue", onClick = { queueAlbum(playNow = false) })
                     Spacer(Modifier.height(8.dp))
                     QuietButton("Add to playlist", onClick = { albumPickerOpen = true })
                     queuedFlash?.let {

@@ -41,7 +41,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Poll interval for the queue panel. */
-private const val QUEUE_POLL_MS = 4_000L
+internal const val QUEUE_POLL_MS = 4_000L
 
 /** m:ss clock, or null when the value isn't known (zero or negative). */
 internal fun fmtDuration(seconds: Double): String? {
@@ -71,14 +71,14 @@ fun MusicScreen(focusMemory: MutableMap<String, String>, onOpenAlbum: (String, S
     var playlists by remember { mutableStateOf(emptyList<PlaylistInfo>()) }
     val playlistAction = remember { mutableStateOf<PlaylistInfo?>(null) }
     var selectedPlaylist by playlistAction
-    val pageState = remember { mutableStateOf(0) }
-    var page by pageState
+    val playlistsTickState = remember { mutableStateOf(0) }
+    var playlistsTick by playlistsTickState
     val scope = rememberCoroutineScope()
 
     // Each new note clears itself after 2.5 s.
     LaunchedEffect(queuedFlash.value) { if (queuedFlash.value.isNotEmpty()) { delay(2500); queuedFlash.value = "" } }
-    // Re-fetch whenever page bumps; a failed fetch leaves the row empty.
-    LaunchedEffect(page) { playlists = runCatching { ApiClient.playlists() }.getOrDefault(emptyList()) }
+    // Re-fetch whenever playlistsTick bumps; a failed fetch leaves the row empty.
+    LaunchedEffect(playlistsTick) { playlists = runCatching { ApiClient.playlists() }.getOrDefault(emptyList()) }
 
     LaunchedEffect(Unit) {
         // Cache hit: render it and skip the fetch.
@@ -170,8 +170,8 @@ fun MusicScreen(focusMemory: MutableMap<String, String>, onOpenAlbum: (String, S
                             focusMemory,
                             { id, title -> pendingTrack = id to title },
                             onBack,
-                            // Bumping page re-fetches the playlists.
-                            { page++ },
+                            // Bumping playlistsTick re-fetches the playlists.
+                            { playlistsTick++ },
                         )
                     }
                 }
@@ -189,16 +189,16 @@ fun MusicScreen(focusMemory: MutableMap<String, String>, onOpenAlbum: (String, S
             track.second,
             { playTrackNow(scope, pendingTrackState, track, onBack) },
             { queueTrack(scope, pendingTrackState, queuedFlash, track) },
-            { playlistId -> saveTrackToPlaylist(scope, pendingTrackState, queuedFlash, track, playlistId); page++ },
+            { playlistId -> saveTrackToPlaylist(scope, pendingTrackState, queuedFlash, track, playlistId); playlistsTick++ },
             { pendingTrack = null },
         )
     }
 
     selectedPlaylist?.let { pl ->
         Dialog(onDismissRequest = { selectedPlaylist = null }) {
-            // The card bumps page so the playlist row re-fetches after the dialog changes
+            // The card bumps playlistsTick so the playlist row re-fetches after the dialog changes
             // playlists.
-            MusicPlaylistActionCard(pl, scope, onBack, playlistAction, pageState)
+            MusicPlaylistActionCard(pl, scope, onBack, playlistAction, playlistsTickState)
         }
     }
 }

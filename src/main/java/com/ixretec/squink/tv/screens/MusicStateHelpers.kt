@@ -34,35 +34,35 @@ private fun pairValue(s: MutableState<Pair<String, String>?>): Pair<String, Stri
 private fun setPair(s: MutableState<Pair<String, String>?>, v: Pair<String, String>?) { s.value = v }
 
 /**
- * Same order as below: close the dialog, then run the album action later, off the click.
+ * Same order as below: close the dialog, then run the play-now action later, off the click.
  */
-private fun onAlbumClickConfirmed(
+private fun onPlayNowConfirmed(
     scope: kotlinx.coroutines.CoroutineScope,
     dialog: MutableState<Pair<String, String>?>,
-    album: Pair<String, String>,
-    apply: () -> Unit,
-) { setPair(dialog, null); scope.launch { AlbumDetailJukeboxAddAndPlay(album, apply)(this) } }
+    track: Pair<String, String>,
+    onPlayJukebox: () -> Unit,
+) { setPair(dialog, null); scope.launch { AlbumDetailJukeboxAddAndPlay(track, onPlayJukebox)(this) } }
 
 private fun playlists(s: MutableState<List<PlaylistInfo>>): List<PlaylistInfo> = s.value
 
 private fun selectedPlaylist(s: MutableState<PlaylistInfo?>): PlaylistInfo? = s.value
 
-private fun onSecondConfirmed(
+private fun onQueueConfirmed(
     scope: kotlinx.coroutines.CoroutineScope,
     dialog: MutableState<Pair<String, String>?>,
-    pair: Pair<String, String>,
-) { setPair(dialog, null); scope.launch { AlbumDetailJukeboxAdd(pair)(this) } }
+    track: Pair<String, String>,
+) { setPair(dialog, null); scope.launch { AlbumDetailJukeboxAdd(track)(this) } }
 
-private fun onThirdConfirmed(
+private fun onAddToPlaylistConfirmed(
     scope: kotlinx.coroutines.CoroutineScope,
     dialog: MutableState<Pair<String, String>?>,
-    pair: Pair<String, String>,
-    nodes: MutableState<Pair<String, String>?>,
-    newTypeId: Long,
+    track: Pair<String, String>,
+    trackState: MutableState<Pair<String, String>?>,
+    playlistId: Long,
 ) {
-    // The dialog is cleared first so it closes at once. The coroutine reads the pair passed in,
+    // The dialog is cleared first so it closes at once. The coroutine reads the track passed in,
     // not the dialog state, so clearing it loses nothing.
     setPair(dialog, null)
     // If scope is already cancelled, the dialog stays closed and the playlist add never runs.
-    scope.launch { AlbumDetailPlaylistAdd(newTypeId, pair)(this) }
+    scope.launch { AlbumDetailPlaylistAdd(playlistId, track)(this) }
 }

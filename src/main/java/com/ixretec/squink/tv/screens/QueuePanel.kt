@@ -61,9 +61,8 @@ internal fun QueuePanel(onPlay: () -> Unit) {
     LaunchedEffect(Unit) {
         while (true) {
             // A failed poll keeps the last known state instead of clearing it.
-            val next = runCatching { ApiClient.jukeboxState() }.getOrNull() ?: jukebox
-            jukebox = next
-            delay(4_000)
+            jukebox = runCatching { ApiClient.jukeboxState() }.getOrNull() ?: jukebox
+            delay(QUEUE_POLL_MS)
         }
     }
     Column(
