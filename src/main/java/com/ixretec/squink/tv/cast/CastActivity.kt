@@ -85,10 +85,9 @@ fun CastScreen(onDone: () -> Unit) {
     }
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
-        val video = imageUrl
-        if (isVideo && video != null) {
+        if (isVideo && imageUrl != null) {
             // Strokes come after the media in the Box, so they draw on top of it.
-            CastVideo(video)
+            CastVideo(imageUrl)
             // Strokes span the whole surface over the player, so their
             // placement is approximate where the player letterboxes.
             CastStrokes(imageWidth = null, imageHeight = null)

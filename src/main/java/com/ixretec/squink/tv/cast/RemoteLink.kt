@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 object RemoteLink {
     private var socket: WebSocket? = null
-    private val main = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /** Joins the remote-control endpoint under [name], replacing an earlier connection. */
     fun connect(context: Context, name: String) {
@@ -31,11 +31,11 @@ object RemoteLink {
         socket = ApiClient.http.newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 val msg = runCatching { JSONObject(text) }.getOrNull() ?: return
-                main.post { handle(app, msg) }
+                mainHandler.post { handle(app, msg) }
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                main.post { if (socket === webSocket) socket = null }
+                mainHandler.post { if (socket === webSocket) socket = null }
             }
         })
     }

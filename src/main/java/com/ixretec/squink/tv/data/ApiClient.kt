@@ -49,7 +49,7 @@ object ApiClient {
     val isConfigured: Boolean get() = baseUrl.isNotEmpty()
 
     /** Absolute URL for an artwork key returned by the server (`/api/artwork/<key>`). */
-    fun artworkUrl(posterPath: String): String = "$baseUrl/api/artwork/$posterPath"
+    fun artworkUrl(key: String): String = "$baseUrl/api/artwork/$key"
 
     /** The source file streamed as-is. */
     fun directStreamUrl(kind: String, id: String): String =
@@ -93,15 +93,15 @@ object ApiClient {
      *  [fallbackBaseUrl]; if that succeeds, the fallback becomes [baseUrl] and the old base
      *  becomes the fallback. */
     internal fun request(method: String, path: String, body: JSONObject? = null): String {
-        val relay = baseUrl
+        val primary = baseUrl
         return try {
-            requestAgainst(relay, method, path, body)
+            requestAgainst(primary, method, path, body)
         } catch (e: IOException) {
             if (e is ApiException) throw e
             val fallback = fallbackBaseUrl ?: throw e
             val result = requestAgainst(fallback, method, path, body)  // success on fallback → promote it
             baseUrl = fallback
-            fallbackBaseUrl = relay
+            fallbackBaseUrl = primary
             result
         }
     }
@@ -295,8 +295,8 @@ object ApiClient {
 
     /** Create a playlist and return it. */
     suspend fun playlistCreate(name: String): PlaylistInfo = withContext(Dispatchers.IO) {
-        val obj = request("POST", "/api/playlists", JSONObject().put("name", name))
-        PlaylistInfo.from(JSONObject(obj))
+        val body = request("POST", "/api/playlists", JSONObject().put("name", name))
+        PlaylistInfo.from(JSONObject(body))
     }
 
     /** Append tracks (or a whole album) to an existing playlist. */

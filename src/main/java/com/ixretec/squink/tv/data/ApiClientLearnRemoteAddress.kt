@@ -12,9 +12,9 @@ internal suspend fun ApiClient.learnRemoteAddress(): String? = withContext(Dispa
     // Any failure, including network errors or malformed JSON, becomes null instead of
     // propagating.
     try {
-        val j = JSONObject(request("GET", "/api/remote-address"))
+        val json = JSONObject(request("GET", "/api/remote-address"))
         // A host is returned only when "available" is true.
-        if (j.optBoolean("available")) j.optStringOrNull("host") else null
+        if (json.optBoolean("available")) json.optStringOrNull("host") else null
     } catch (e: Throwable) {
         null
     }

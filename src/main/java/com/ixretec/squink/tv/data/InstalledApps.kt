@@ -60,14 +60,14 @@ object InstalledApps {
                     // A banner is preferred over the icon; isBanner records which one the bitmap
                     // came from.
                     val banner = ri.activityInfo.loadBanner(pm)
-                    val pm2 = banner
+                    val drawable = banner
                         ?: ri.loadIcon(pm)
                     // A failure while loading the label or image drops only this app, via
                     // mapNotNull.
                     TvApp(
                         packageName = ri.activityInfo.packageName,
                         label = ri.loadLabel(pm).toString(),
-                        banner = pm2?.toBitmap(),
+                        banner = drawable?.toBitmap(),
                         isBanner = banner != null
                     )
                 }.getOrNull()

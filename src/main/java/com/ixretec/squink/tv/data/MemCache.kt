@@ -7,7 +7,7 @@ import java.util.HashMap
  * Entries expire after [maxAgeMs] and are dropped when read after expiry.
  */
 object MemCache {
-    private data class Entry(val at: Long, val value: Any)
+    private data class Entry(val storedAt: Long, val value: Any)
     private val map = HashMap<String, Entry>()
 
     @Synchronized
@@ -18,7 +18,7 @@ object MemCache {
          * Expiry is checked only on read, so entries never read again stay in the map. Example:
          * put at 0, read at 60_001 with the default age returns null.
          */
-        if (System.currentTimeMillis() - e.at > maxAgeMs) { map.remove(key); return null }
+        if (System.currentTimeMillis() - e.storedAt > maxAgeMs) { map.remove(key); return null }
         return e.value as? T
     }
 

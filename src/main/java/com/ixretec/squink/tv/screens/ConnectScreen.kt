@@ -41,7 +41,7 @@ private const val SERVICE_TYPE = "_squink._tcp."
 
 /** Discovers Squink servers via NSD/mDNS, with a manual host fallback. */
 @Composable
-fun ConnectScreen(onConnected: (host: String, resolvedPort: Int) -> Unit) {
+fun ConnectScreen(onConnected: (host: String, port: Int) -> Unit) {
     val context = LocalContext.current
     val discovered = remember { mutableStateListOf<DiscoveredServer>() }
     var manualEntry by remember { mutableStateOf("") }

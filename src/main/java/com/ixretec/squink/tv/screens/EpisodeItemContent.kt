@@ -21,15 +21,15 @@ internal class EpisodeItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val ep: Episode = items.get(i) as Episode
-        val ci: ContinueItem? = resumeByEpisode.get(ep.id)
+        val resume: ContinueItem? = resumeByEpisode.get(ep.id)
         // Resume only from a positive position below 95% watched; at fraction 0.96 playback starts
         // at 0.0.
-        val resumeAt: Double = if (ci != null && ci.positionSeconds > 0.0
-        && ci.fraction < 0.95
-    ) ci.positionSeconds else 0.0
+        val resumeAt: Double = if (resume != null && resume.positionSeconds > 0.0
+        && resume.fraction < 0.95
+    ) resume.positionSeconds else 0.0
         EpisodeCard(
             episode = ep,
-            progress = ci?.let { it.fraction.toFloat() },
+            progress = resume?.let { it.fraction.toFloat() },
             accent = accent,
             onClick = {
             onPlayEpisode(

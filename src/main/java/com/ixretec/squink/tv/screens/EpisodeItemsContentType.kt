@@ -6,8 +6,8 @@ internal class EpisodeItemsContentType(private val items: List<Any?>) : (Int) ->
     /**
      * All episode cards share the "episodeCard" type, and every item must be an Episode.
      */
-    override fun invoke(p1: Int): Any {
-        val ep: Episode = items.get(p1) as Episode
+    override fun invoke(index: Int): Any {
+        val ep: Episode = items.get(index) as Episode
         return "episodeCard"
     }
 }

@@ -124,7 +124,7 @@ fun HomeScreen(
             item(key = "tv") { RecentlyAddedShelf(tvState, series, tvFocus, onOpenSeries) }
         }
         if (albums.value.isNotEmpty()) {
-            item(key = "albums") { HomeScreenItemContent(alState, alFocus, onOpenAlbum, albums)(this) }
+            item(key = "albums") { AlbumRowContent(alState, alFocus, onOpenAlbum, albums)(this) }
         }
     }
 }

@@ -29,12 +29,12 @@ import com.ixretec.squink.tv.ui.NightBloom
 
 /**
  * Shows the server's libraries as focusable rows. Clicking a row passes its LibraryInfo to
- * onLibraryClick, and perf goes unchanged to every row.
+ * onLibraryClick, and scanStatus goes unchanged to every row.
  */
 @Composable
 private fun LibraryListSection(
     libraries: List<LibraryInfo>,
-    perf: Map<String, String>,
+    scanStatus: Map<String, String>,
     onLibraryClick: (LibraryInfo) -> Unit,
 ) {
     Column {
@@ -67,7 +67,7 @@ private fun LibraryListSection(
                             .clickable { onLibraryClick(lib) }
                             .padding(horizontal = 14.dp, vertical = 10.dp),
                     ) {
-                        BarCodeRow(perf, lib.id)
+                        LibraryScanStatus(scanStatus, lib.id)
                         Spacer(Modifier.width(12.dp))
                         Text(lib.name, color = Color.White)
                     }

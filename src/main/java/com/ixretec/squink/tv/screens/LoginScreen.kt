@@ -47,11 +47,11 @@ fun LoginScreen(onLoggedIn: (String) -> Unit, onChangeServer: () -> Unit) {
         busy.value = true; error.value = null
         scope.launch {
             try {
-                val result = ApiClient.login(username.value.trim(), password.value)
+                val token = ApiClient.login(username.value.trim(), password.value)
                 // The trimmed username is saved only after login succeeds, so a failed attempt
                 // keeps the previously stored name. The password is sent untrimmed.
                 Prefs.username = username.value.trim()
-                onLoggedIn(result)
+                onLoggedIn(token)
             } catch (e: Exception) {
                 error.value = when {
                     // Only an ApiException with code 401 counts as bad credentials. Any other

@@ -77,11 +77,11 @@ fun PhotoViewerScreen(
     var playing by remember { mutableStateOf(autoPlay) }
     val focus = remember { FocusRequester() }
 
-    val chromeChanged = remember { mutableIntStateOf(0) }
+    val keyPressCount = remember { mutableIntStateOf(0) }
     var showChrome by remember { mutableStateOf(true) }
     // Keyed on a counter that every key press bumps, so each press restarts the caption timer: the
     // caption shows, then hides 4 seconds after the last key.
-    LaunchedEffect(chromeChanged.intValue) {
+    LaunchedEffect(keyPressCount.intValue) {
         showChrome = true
         delay(4000)
         showChrome = false
@@ -123,7 +123,7 @@ fun PhotoViewerScreen(
                 if (screensaver) { onExit(); return@onKeyEvent true }
                 // Bumped even for keys that are not handled below, so any press still shows the
                 // caption.
-                chromeChanged.intValue++
+                keyPressCount.intValue++
                 when (e.key) {
                     Key.DirectionRight -> { index = (index + 1) % photos.size; true }
                     // Adding size keeps the result non-negative: at index 0 of 5 items this gives

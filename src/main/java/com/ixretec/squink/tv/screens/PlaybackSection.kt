@@ -26,29 +26,29 @@ import com.ixretec.squink.tv.ui.FocusCard
 import com.ixretec.squink.tv.ui.NightBloom
 
 /**
- * Transcode settings are read from the prefs map and written only through onChange as strings,
+ * Transcode settings are read from the settings map and written only through onChange as strings,
  * while the screensaver writes Prefs directly and does not go through onChange.
  */
 @Composable
 internal fun PlaybackSection(
-    prefs: Map<String, String>,
-    saving: Boolean,
+    settings: Map<String, String>,
+    showSaved: Boolean,
     error: String?,
     onChange: (key: String, value: String) -> Unit,
 ) {
     Column {
         // The stored string is kept alongside the parsed flag because toggleTranscode receives
         // both.
-        val rawEnabled = prefs["transcode_enabled"]
+        val rawEnabled = settings["transcode_enabled"]
         val transcodeEnabled = parseBool(rawEnabled)
         // Defaults match a chip value, so a missing key still highlights "20" and, below,
         // "Original".
-        val quality = prefs["transcode_quality"] ?: "20"
-        val maxHeight = prefs["transcode_max_height"] ?: "0"
+        val quality = settings["transcode_quality"] ?: "20"
+        val maxHeight = settings["transcode_max_height"] ?: "0"
 
         Row(verticalAlignment = Alignment.CenterVertically) {
             SectionTitle("Playback")
-            if (saving) {
+            if (showSaved) {
                 Spacer(Modifier.width(14.dp))
                 Text(
                     "Saved",

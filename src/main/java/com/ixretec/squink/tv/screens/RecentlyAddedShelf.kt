@@ -52,8 +52,8 @@ internal fun LazyItemScope.RecentlyAddedShelf(
             val shows = series.value
             items(
                 shows.size,
-                key = SeriesKeyLambda({ it.id }, shows),
-                contentType = SeriesContentTypeLambda({ "posterCard" }, shows),
+                key = SeriesRowKey({ it.id }, shows),
+                contentType = SeriesRowContentType({ "posterCard" }, shows),
             ) { i ->
                 // Each card registers with the row's focus tracker under its id.
                 with(SeriesItemContent(shows, onOpenSeries, tvFocus)) { Content(i) }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  * error message for 3.5 s; the status is cleared once done either way.
  */
 internal suspend fun runRescanAll(
-    rescanAllState: MutableState<String?>,
+    rescanMessage: MutableState<String?>,
 ) {
     try {
         ApiClient.rescanAll()
@@ -17,9 +17,9 @@ internal suspend fun runRescanAll(
         delay(3500)
     } catch (e: Exception) {
         // Caps the message at 60 characters; a null message prints as "null".
-        rescanAllState.value = "Rescan failed (${e.message?.take(60)})."
+        rescanMessage.value = "Rescan failed (${e.message?.take(60)})."
         delay(3500)
     } finally {
-        rescanAllState.value = null
+        rescanMessage.value = null
     }
 }

@@ -7,21 +7,21 @@ import kotlinx.coroutines.delay
 
 /**
  * Run a scan for one library. Marks the row "Failed" on error and clears
- * its entry from [scanningLibraries] once done.
+ * its entry from [scanStatus] once done.
  */
 internal suspend fun runScanLibrary(
     lib: LibraryInfo,
-    scanningLibraries: SnapshotStateMap<String, String>,
+    scanStatus: SnapshotStateMap<String, String>,
 ) {
     try {
         ApiClient.scanLibrary(lib.id)
         // Keeps the row's current status visible for 3 s before the finally block removes it.
         delay(3000)
     } catch (e: Exception) {
-        scanningLibraries[lib.id] = "Failed"
+        scanStatus[lib.id] = "Failed"
         delay(3000)
     } finally {
         // Runs on success, failure or cancellation.
-        scanningLibraries.remove(lib.id)
+        scanStatus.remove(lib.id)
     }
 }

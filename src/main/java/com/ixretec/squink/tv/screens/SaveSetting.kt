@@ -113,12 +113,12 @@ private fun selectSection(section: SettingsSection, state: MutableState<Settings
 }
 
 // Ignored while a rescan is already running (the message doubles as the busy flag).
-internal fun rescanClick(scope: CoroutineScope, state: MutableState<String?>) {
+internal fun rescanClick(scope: CoroutineScope, rescanMessage: MutableState<String?>) {
     // The busy message is set before launching, so a second click that arrives before the
     // coroutine starts is already rejected.
-    if (readScanMessage(state) == null) {
-        writeScanMessage(state, "Rescanning…")
-        scope.launch { runRescanAll(state) }
+    if (readScanMessage(rescanMessage) == null) {
+        writeScanMessage(rescanMessage, "Rescanning…")
+        scope.launch { runRescanAll(rescanMessage) }
     }
 }
 

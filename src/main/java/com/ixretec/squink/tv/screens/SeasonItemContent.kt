@@ -15,8 +15,8 @@ internal class SeasonItemContent(
     private val items: List<Any?>,
     private val accent: Color,
     private val firstFocus: FocusRequester,
-    private val selectedSeasonDelegate: MutableState<Int?>,
-    private val episodesDelegate: MutableState<List<Episode>>
+    private val selectedSeasonState: MutableState<Int?>,
+    private val episodesState: MutableState<List<Episode>>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
@@ -35,6 +35,6 @@ internal class SeasonItemContent(
     /**
      * These delegate to shared state, so selecting a chip writes the caller's selected season.
      */
-    private var selectedSeason: Int? by selectedSeasonDelegate
-    private var episodes: List<Episode> by episodesDelegate
+    private var selectedSeason: Int? by selectedSeasonState
+    private var episodes: List<Episode> by episodesState
 }

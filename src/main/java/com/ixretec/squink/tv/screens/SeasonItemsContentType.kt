@@ -4,8 +4,8 @@ internal class SeasonItemsContentType(private val items: List<Any?>) : (Int) -> 
     /**
      * Every season chip gets the null content type, so all chips share one type.
      */
-    override fun invoke(p1: Int): Any? {
-        val it: Any? = items.get(p1)
+    override fun invoke(index: Int): Any? {
+        val season: Any? = items.get(index)
         return null
     }
 }

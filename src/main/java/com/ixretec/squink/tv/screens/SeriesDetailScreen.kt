@@ -244,7 +244,7 @@ fun SeriesDetailScreen(
                 contentPadding = PaddingValues(horizontal = 48.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
             ) {
-                // The episode pieces carry the card, its resume rule and the first-focus anchor.
+                // EpisodeItemsKey, EpisodeItemsContentType and EpisodeItemContent carry the card, its resume rule and the first-focus anchor.
                 items(
                     count = episodes.size,
                     key = EpisodeItemsKey({ _, ep -> (ep as Episode).id }, episodes),

@@ -26,15 +26,15 @@ internal fun SettingLabel(text: String) {
 }
 
 @Composable
-internal fun InfoRow(k: String, v: String) {
+internal fun InfoRow(label: String, value: String) {
     // Top alignment keeps the key level with the value's first line when the value wraps.
     Row(Modifier.padding(vertical = 5.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         // The fixed 170dp key column starts every value at the same x, so stacked rows line up as
         // a table.
-        Text(k, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.width(170.dp))
+        Text(label, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.width(170.dp))
         // Text past two lines ends in an ellipsis, so a row never grows taller.
         Text(
-            v,
+            value,
             style = NightBloom.body.copy(fontSize = 14.sp),
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,

@@ -15,7 +15,7 @@ import com.ixretec.squink.tv.ui.QuietButton
 internal fun SlideshowOptionButton(
     selected: Boolean,
     option: Int,
-    index: Int,
+    focusOffset: Int,
     firstFocus: FocusRequester,
     seconds: MutableState<Int>,
 ) {
@@ -24,14 +24,14 @@ internal fun SlideshowOptionButton(
         AccentButton(
             "${option}s",
             remember { { } },
-            if (index == 0) Modifier.focusRequester(firstFocus) else Modifier,
+            if (focusOffset == 0) Modifier.focusRequester(firstFocus) else Modifier,
         )
     } else {
         // Choosing an option updates the screen state and also saves it to Prefs.slideshowSeconds.
         QuietButton(
             "${option}s",
             remember(option) { { seconds.value = option; Prefs.slideshowSeconds = option } },
-            if (index == 0) Modifier.focusRequester(firstFocus) else Modifier,
+            if (focusOffset == 0) Modifier.focusRequester(firstFocus) else Modifier,
         )
     }
 }

@@ -297,7 +297,7 @@ fun PosterCard(
                     Box(
                         modifier =
                             Modifier.align(Alignment.BottomStart)
-                                .fillMaxWidth(progress.toFloat().coerceIn(0f, 1f))
+                                .fillMaxWidth(progress.coerceIn(0f, 1f))
                                 .height(3.dp)
                                 .background(NightBloom.Violet),
                     )

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.tv.material3.Text
 import com.ixretec.squink.tv.ui.NightBloom
 
-/** The status entry that perf holds for the library id, or nothing when it holds none. */
+/** The status entry that scanStatus holds for the library id, or nothing when it holds none. */
 @Composable
-internal fun BarCodeRow(perf: Map<String, String>, id: String) {
-    val status = perf[id]
+internal fun LibraryScanStatus(scanStatus: Map<String, String>, id: String) {
+    val status = scanStatus[id]
     if (status != null) Text(status, style = NightBloom.caption)
 }

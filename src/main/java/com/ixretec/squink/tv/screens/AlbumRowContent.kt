@@ -20,10 +20,10 @@ import com.ixretec.squink.tv.ui.RowHeader
 /**
  * Being a data class, two instances with equal fields compare equal.
  */
-data class HomeScreenItemContent (
+data class AlbumRowContent (
     private val alState: LazyListState,
     private val alFocus: ListFocus,
-    private val onOpenAlbum: (id: String, name: String) -> Unit,
+    private val onOpenAlbum: (id: String, title: String) -> Unit,
    private val albums: MutableState<List<AlbumItem>>
 )  {
 

@@ -2,7 +2,7 @@ package com.ixretec.squink.tv.screens
 
 import com.ixretec.squink.tv.data.SeriesItem
 
-internal class SeriesKeyLambda(
+internal class SeriesRowKey(
     private val key: (SeriesItem) -> Any,
     private val items: List<SeriesItem>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.ixretec.squink.tv.screens
 
 import com.ixretec.squink.tv.data.SeriesItem
 
-internal class SeriesContentTypeLambda(
+internal class SeriesRowContentType(
     private val contentType: (SeriesItem) -> Any,
     private val items: List<SeriesItem>,
 ) : (Int) -> Any {
