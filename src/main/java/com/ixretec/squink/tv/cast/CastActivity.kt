@@ -108,9 +108,9 @@ fun CastScreen(onDone: () -> Unit) {
             // Waiting for the host's first image (or it's still loading).
             Text(
                 text = "Receiving cast…",
-                style = NightBloom.body.copy(fontSize = 16.sp),
+                style = NightBloom.Body.copy(fontSize = 16.sp),
                 modifier = Modifier.align(Alignment.Center)
-                    .background(NightBloom.bg.copy(alpha = 0.75f), RoundedCornerShape(10.dp))
+                    .background(NightBloom.Bg.copy(alpha = 0.75f), RoundedCornerShape(10.dp))
                     .padding(horizontal = 22.dp, vertical = 12.dp),
             )
         }

@@ -50,13 +50,13 @@ internal fun ChoiceChip(
     FocusCard(onClick = onClick, shape = RoundedCornerShape(18.dp)) {
         // The selected fill and border use the card's 18dp shape so their corners line up.
         // Unselected chips get no border at all.
-        Box(modifier = Modifier.background(if (selected) NightBloom.charcoal else Color.Transparent, RoundedCornerShape(18.dp))
-            .then(if (selected) Modifier.border(2.dp, NightBloom.violet, RoundedCornerShape(18.dp)) else Modifier)
+        Box(modifier = Modifier.background(if (selected) NightBloom.Charcoal else Color.Transparent, RoundedCornerShape(18.dp))
+            .then(if (selected) Modifier.border(2.dp, NightBloom.Accent, RoundedCornerShape(18.dp)) else Modifier)
             .padding(horizontal = 16.dp, vertical = 8.dp)) {
             Text(
                 label,
-                style = NightBloom.body.copy(
-                    color = if (selected) NightBloom.violet else NightBloom.text,
+                style = NightBloom.Body.copy(
+                    color = if (selected) NightBloom.Accent else NightBloom.Text,
                     fontSize = 14.sp,
                     fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
                 ),
@@ -77,7 +77,7 @@ internal fun AccountSection(
         InfoRow("Server", ApiClient.baseUrl.removePrefix("http://").ifEmpty { "—" })
         if (needsAdmin) {
             Spacer(Modifier.height(8.dp))
-            Text("Server settings need an admin sign-in.", style = NightBloom.caption)
+            Text("Server settings need an admin sign-in.", style = NightBloom.Caption)
         }
         Spacer(Modifier.height(24.dp))
         Row {

@@ -109,8 +109,8 @@ internal fun AlbumBrowser(
                         trailing = {
                             Text(
                                 "${a.tracks.size} tracks",
-                                style = NightBloom.caption,
-                                color = NightBloom.textMuted,
+                                style = NightBloom.Caption,
+                                color = NightBloom.TextMuted,
                                 maxLines = 1
                             )
                         },
@@ -172,7 +172,7 @@ internal fun AlbumBrowser(
                 Text(
                     album.title,
                     modifier = Modifier.padding(top = 14.dp).widthIn(max = 300.dp),
-                    style = NightBloom.titleMedium.copy(fontSize = 20.sp),
+                    style = NightBloom.TitleMedium.copy(fontSize = 20.sp),
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -180,7 +180,7 @@ internal fun AlbumBrowser(
                 // null.
                 val meta = listOfNotNull(album.artist, album.year?.toString(), "${album.tracks.size} tracks")
                 if (meta.isNotEmpty()) {
-                    Text(meta.joinToString("  •  "), Modifier.padding(top = 4.dp), style = NightBloom.caption.copy(fontSize = 12.5.sp))
+                    Text(meta.joinToString("  •  "), Modifier.padding(top = 4.dp), style = NightBloom.Caption.copy(fontSize = 12.5.sp))
                 }
                 Spacer(Modifier.height(14.dp))
 
@@ -209,11 +209,11 @@ internal fun AlbumBrowser(
                 Text(
                     "Press OK on a song to play, queue,\nor save it to a playlist.",
                     Modifier.padding(top = 12.dp),
-                    style = NightBloom.caption.copy(fontSize = 11.5.sp)
+                    style = NightBloom.Caption.copy(fontSize = 11.5.sp)
                 )
 
                 flash?.let { msg ->
-                    Text(msg, Modifier.padding(top = 10.dp), style = NightBloom.caption.copy(color = NightBloom.mint))
+                    Text(msg, Modifier.padding(top = 10.dp), style = NightBloom.Caption.copy(color = NightBloom.Mint))
                 }
             }
         }
@@ -226,10 +226,10 @@ internal fun AlbumBrowser(
                 Modifier
                     .width(470.dp)
                     .clip(RoundedCornerShape(16.dp))
-                    .background(NightBloom.surfaceHigh)
+                    .background(NightBloom.SurfaceHigh)
                     .padding(26.dp)
             ) {
-                Text("Add \"${album.title}\" to a playlist", style = NightBloom.titleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text("Add \"${album.title}\" to a playlist", style = NightBloom.TitleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
                 Spacer(Modifier.height(16.dp))
                 PlaylistPicker { playlistId ->
                     pickerOpen = false

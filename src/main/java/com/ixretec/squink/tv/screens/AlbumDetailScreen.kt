@@ -123,7 +123,7 @@ fun AlbumDetailScreen(
                     }
                     Text(
                         a.title,
-                        style = NightBloom.titleLarge.copy(fontSize = 24.sp),
+                        style = NightBloom.TitleLarge.copy(fontSize = 24.sp),
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                         modifier = Modifier.padding(top = 16.dp),
@@ -134,9 +134,9 @@ fun AlbumDetailScreen(
                     listOfNotNull(a.artist, a.year?.toString()).joinToString("  •  ")
                         .takeIf { it.isNotEmpty() }
                         ?.let {
-                            Text(it, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.padding(top = 5.dp))
+                            Text(it, style = NightBloom.Caption.copy(fontSize = 13.sp), modifier = Modifier.padding(top = 5.dp))
                         }
-                    Text("${a.tracks.size} tracks", style = NightBloom.caption, modifier = Modifier.padding(top = 3.dp))
+                    Text("${a.tracks.size} tracks", style = NightBloom.Caption, modifier = Modifier.padding(top = 3.dp))
 
                     Spacer(Modifier.height(14.dp))
                     AccentButton("Play album", onClick = { queueAlbum(playNow = true) })
@@ -145,11 +145,11 @@ fun AlbumDetailScreen(
                     Spacer(Modifier.height(8.dp))
                     QuietButton("Add to playlist", onClick = { albumPickerOpen = true })
                     queuedFlash?.let {
-                        Text(it, style = NightBloom.caption.copy(color = NightBloom.mint), modifier = Modifier.padding(top = 10.dp))
+                        Text(it, style = NightBloom.Caption.copy(color = NightBloom.Mint), modifier = Modifier.padding(top = 10.dp))
                     }
                     Text(
                         "Press OK on any song to play it, queue it,\nor save it to a playlist.",
-                        style = NightBloom.caption.copy(fontSize = 12.sp),
+                        style = NightBloom.Caption.copy(fontSize = 12.sp),
                         modifier = Modifier.padding(top = 14.dp),
                     )
                 }
@@ -231,11 +231,11 @@ fun AlbumDetailScreen(
                 Modifier
                     .width(470.dp)
                     .clip(RoundedCornerShape(16.dp))
-                    .background(NightBloom.surfaceHigh)
+                    .background(NightBloom.SurfaceHigh)
                     .padding(26.dp),
             ) {
                 // The heading uses the albumTitle passed in, not the loaded album's title.
-                Text("Add \"${albumTitle}\" to a playlist", style = NightBloom.titleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text("Add \"${albumTitle}\" to a playlist", style = NightBloom.TitleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
                 Spacer(Modifier.height(16.dp))
                 PlaylistPicker(
                     onPick = { playlistId ->

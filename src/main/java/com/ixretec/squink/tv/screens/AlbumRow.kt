@@ -61,7 +61,7 @@ private fun AlbumRow(album: AlbumItem, modifier: Modifier, onClick: () -> Unit) 
                 // One line with an ellipsis, so a long artist name never wraps the row.
                 Text(
                     album.artist ?: "Unknown artist",
-                    style = NightBloom.body.copy(
+                    style = NightBloom.Body.copy(
                         fontSize = if (focused) 15.sp else 14.sp,
                         fontWeight = FontWeight.SemiBold,
                     ),
@@ -72,7 +72,7 @@ private fun AlbumRow(album: AlbumItem, modifier: Modifier, onClick: () -> Unit) 
                 // and with no year just "Blue".
                 Text(
                     listOfNotNull(album.title, album.year?.toString()).joinToString("  \u2022  "),
-                    style = NightBloom.caption.copy(fontSize = 12.sp),
+                    style = NightBloom.Caption.copy(fontSize = 12.sp),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )

@@ -97,7 +97,7 @@ private fun AppCard(app: TvApp, onClick: () -> Unit) {
     FocusCard(
       onClick = onClick,
       shape = RoundedCornerShape(10.dp),
-      containerColor = NightBloom.surfaceHigh,
+      containerColor = NightBloom.SurfaceHigh,
     ) {
       Box(
         Modifier.width(220.dp).height(124.dp),
@@ -115,14 +115,14 @@ private fun AppCard(app: TvApp, onClick: () -> Unit) {
           // Truncated so the fallback fits the tile. The full name appears below.
           Text(
             app.label.take(16),
-            style = NightBloom.body,
+            style = NightBloom.Body,
           )
         }
       }
     }
     Text(
       app.label,
-      style = NightBloom.caption.copy(fontSize = 12.sp),
+      style = NightBloom.Caption.copy(fontSize = 12.sp),
       maxLines = 1,
       overflow = TextOverflow.Ellipsis,
       modifier = Modifier.padding(top = 6.dp).width(220.dp),

@@ -125,16 +125,16 @@ fun ConnectScreen(onConnected: (host: String, port: Int) -> Unit) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         GlassPanel(Modifier.width(560.dp)) {
             Column {
-                Text("SQUINK", style = NightBloom.titleLarge.copy(fontSize = 40.sp, letterSpacing = 2.sp))
+                Text("SQUINK", style = NightBloom.TitleLarge.copy(fontSize = 40.sp, letterSpacing = 2.sp))
                 Text(
                     "Connect to your media server",
-                    style = NightBloom.caption.copy(fontSize = 14.sp),
+                    style = NightBloom.Caption.copy(fontSize = 14.sp),
                     modifier = Modifier.padding(top = 4.dp, bottom = 20.dp),
                 )
 
                 Text(
                     if (discovered.isEmpty()) "Searching for servers on your network\u2026" else "Servers found on your network",
-                    style = NightBloom.caption,
+                    style = NightBloom.Caption,
                     modifier = Modifier.padding(bottom = 10.dp),
                 )
                 // Zero height hides the list while nothing has been found, leaving only the
@@ -156,7 +156,7 @@ fun ConnectScreen(onConnected: (host: String, port: Int) -> Unit) {
                     options = KeyboardOptions(keyboardType = KeyboardType.Uri),
                 )
                 if (error != null) {
-                    Text(error ?: "", style = NightBloom.caption.copy(color = NightBloom.errorSoft), modifier = Modifier.padding(top = 8.dp))
+                    Text(error ?: "", style = NightBloom.Caption.copy(color = NightBloom.ErrorSoft), modifier = Modifier.padding(top = 8.dp))
                 }
                 Spacer(Modifier.height(16.dp))
                 SquinkButton(
@@ -174,8 +174,8 @@ fun ConnectScreen(onConnected: (host: String, port: Int) -> Unit) {
 private fun ServerItem(server: DiscoveredServer, onClick: () -> Unit) {
     FocusCard(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), scale = 1.02f) {
         Column(Modifier.padding(horizontal = 16.dp, vertical = 10.dp)) {
-            Text(server.name, style = NightBloom.body)
-            Text("${server.host}:${server.port}", style = NightBloom.caption)
+            Text(server.name, style = NightBloom.Body)
+            Text("${server.host}:${server.port}", style = NightBloom.Caption)
         }
     }
 }

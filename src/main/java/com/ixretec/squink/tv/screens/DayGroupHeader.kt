@@ -17,8 +17,8 @@ internal fun LazyGridItemScope.DayGroupHeader(group: DayGroup) {
     Text(
         group.label + "  ·  " + group.photos.size,
         modifier = Modifier.padding(top = 10.dp, bottom = 2.dp),
-        style = NightBloom.body.copy(
-            color = NightBloom.textMuted,
+        style = NightBloom.Body.copy(
+            color = NightBloom.TextMuted,
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
         ),

@@ -42,7 +42,7 @@ private fun LibraryListSection(
         // An empty list shows a caption instead of an empty LazyColumn, so there are no rows to
         // focus.
         if (libraries.isEmpty()) {
-            Text("No libraries configured on the server.", style = NightBloom.caption)
+            Text("No libraries configured on the server.", style = NightBloom.Caption)
         } else {
             // One focusable row per library, keyed by library id.
             LazyColumn(
@@ -60,7 +60,7 @@ private fun LibraryListSection(
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(
-                                if (focused) NightBloom.chipBg else NightBloom.dialog,
+                                if (focused) NightBloom.CharcoalLit else NightBloom.Surface,
                                 RoundedCornerShape(8.dp)
                             )
                             .onFocusChanged { f -> focused = f.isFocused }

@@ -8,5 +8,5 @@ import com.ixretec.squink.tv.ui.NightBloom
 @Composable
 internal fun LibraryScanStatus(scanStatus: Map<String, String>, id: String) {
     val status = scanStatus[id]
-    if (status != null) Text(status, style = NightBloom.caption)
+    if (status != null) Text(status, style = NightBloom.Caption)
 }

@@ -67,10 +67,10 @@ fun LoginScreen(onLoggedIn: (String) -> Unit, onChangeServer: () -> Unit) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         GlassPanel(Modifier.width(480.dp)) {
             Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
-                Text("Sign in", style = NightBloom.titleLarge.copy(fontSize = 30.sp))
+                Text("Sign in", style = NightBloom.TitleLarge.copy(fontSize = 30.sp))
                 Text(
                     "Server: ${ApiClient.baseUrl.removePrefix("http://")}",
-                    style = NightBloom.caption, modifier = Modifier.padding(top = 4.dp, bottom = 22.dp),
+                    style = NightBloom.Caption, modifier = Modifier.padding(top = 4.dp, bottom = 22.dp),
                 )
                 SquinkTextField(value = username.value, onValueChange = { username.value = it },
                     label = "Username")
@@ -78,7 +78,7 @@ fun LoginScreen(onLoggedIn: (String) -> Unit, onChangeServer: () -> Unit) {
                 SquinkTextField(value = password.value, onValueChange = { password.value = it },
                     label = "Password", isPassword = true)
                 error.value?.let {
-                    Text(it, style = NightBloom.caption.copy(color = NightBloom.errorSoft), modifier = Modifier.padding(top = 10.dp))
+                    Text(it, style = NightBloom.Caption.copy(color = NightBloom.ErrorSoft), modifier = Modifier.padding(top = 10.dp))
                 }
                 Spacer(Modifier.height(20.dp))
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top, modifier = Modifier.align(Alignment.End)) {

@@ -54,9 +54,9 @@ internal fun MediaListRow(
             }
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f)) {
-                Text(title(), style = NightBloom.body.copy(fontWeight = FontWeight.SemiBold), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(title(), style = NightBloom.Body.copy(fontWeight = FontWeight.SemiBold), maxLines = 1, overflow = TextOverflow.Ellipsis)
                 if (subtitle.isNotEmpty()) {
-                    Text(subtitle.joinToString("  •  "), style = NightBloom.caption, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(subtitle.joinToString("  •  "), style = NightBloom.Caption, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
             Spacer(Modifier.width(12.dp))

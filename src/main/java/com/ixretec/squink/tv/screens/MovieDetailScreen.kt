@@ -93,8 +93,8 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
             // while any position at fraction 0.97 or at 0.0 s gives 0.0, so the film plays from
             // the start.
             val resumeAt = if (r != null && r.positionSeconds > 0.0 && r.fraction < 0.95) r.positionSeconds else 0.0
-            // Falls back to violet when the ambient hero has no accent.
-            val accent = AmbientHero.accent ?: NightBloom.violet
+            // Falls back to accent when the ambient hero has no accent.
+            val accent = AmbientHero.accent ?: NightBloom.Accent
             Row(
                 modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
                     .padding(start = 48.dp, top = 48.dp, end = 48.dp, bottom = 48.dp),
@@ -114,7 +114,7 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
                 ) {
                     Text(
                         text = m.title,
-                        style = NightBloom.body.copy(
+                        style = NightBloom.Body.copy(
                             fontSize = 38.sp, fontWeight = FontWeight.ExtraBold,
                             letterSpacing = (-0.76).sp, lineHeight = 42.sp,
                         ),
@@ -130,13 +130,13 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
                         m.year?.let {
                             Text(
                                 it.toString(),
-                                style = NightBloom.caption.copy(
-                                    color = NightBloom.text.copy(alpha = 0.75f), fontWeight = FontWeight.Medium,
+                                style = NightBloom.Caption.copy(
+                                    color = NightBloom.Text.copy(alpha = 0.75f), fontWeight = FontWeight.Medium,
                                 ),
                             )
                         }
                         m.runtimeMinutes?.let {
-                            Text("$it min", style = NightBloom.caption.copy(fontWeight = FontWeight.Medium))
+                            Text("$it min", style = NightBloom.Caption.copy(fontWeight = FontWeight.Medium))
                         }
                         // A height of 2160 or more shows "4K". Lower heights show as pixels, e.g.
                         // 1080 gives "1080p".
@@ -145,7 +145,7 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
                         if (!m.genres.isNullOrEmpty()) {
                             Text(
                                 m.genres,
-                                style = NightBloom.caption.copy(fontWeight = FontWeight.Medium),
+                                style = NightBloom.Caption.copy(fontWeight = FontWeight.Medium),
                                 maxLines = 1, overflow = TextOverflow.Ellipsis,
                             )
                         }
@@ -153,8 +153,8 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
                     if (!m.overview.isNullOrEmpty()) {
                         Text(
                             text = m.overview,
-                            style = NightBloom.body.copy(
-                                fontSize = 14.sp, color = NightBloom.text.copy(alpha = 0.75f), lineHeight = 22.sp,
+                            style = NightBloom.Body.copy(
+                                fontSize = 14.sp, color = NightBloom.Text.copy(alpha = 0.75f), lineHeight = 22.sp,
                             ),
                             maxLines = 8, overflow = TextOverflow.Ellipsis,
                             modifier = Modifier.widthIn(max = 640.dp).padding(top = 16.dp),
@@ -188,9 +188,9 @@ fun MovieDetailScreen(movieId: String, onPlay: (kind: String, id: String, title:
 private fun MetaChip(text: String) {
     Text(
         text,
-        style = NightBloom.caption.copy(fontSize = 11.5.sp, fontWeight = FontWeight.Medium, color = NightBloom.violetHover),
+        style = NightBloom.Caption.copy(fontSize = 11.5.sp, fontWeight = FontWeight.Medium, color = NightBloom.AccentHover),
         modifier = Modifier
-            .border(1.dp, NightBloom.violet.copy(alpha = 0.4f), RoundedCornerShape(4.dp))
+            .border(1.dp, NightBloom.Accent.copy(alpha = 0.4f), RoundedCornerShape(4.dp))
             .padding(horizontal = 6.dp, vertical = 2.dp),
     )
 }

@@ -40,20 +40,20 @@ fun MusicPlaylistActionCard(info: PlaylistInfo, scope: CoroutineScope, onPlayQue
         modifier = Modifier
             .width(470.dp)
             .clip(RoundedCornerShape(16.dp))
-            .background(NightBloom.surfaceHigh)
+            .background(NightBloom.SurfaceHigh)
             .padding(26.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             info.name,
-            style = NightBloom.titleMedium.copy(fontSize = 18.sp),
+            style = NightBloom.TitleMedium.copy(fontSize = 18.sp),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
         Text(
             "${info.trackCount} songs",
-            style = NightBloom.caption,
+            style = NightBloom.Caption,
             modifier = Modifier.padding(top = 3.dp, bottom = 16.dp),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

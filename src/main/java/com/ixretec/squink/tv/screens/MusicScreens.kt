@@ -137,7 +137,7 @@ fun MusicScreen(focusMemory: MutableMap<String, String>, onOpenAlbum: (String, S
                 }
                 Spacer(Modifier.height(12.dp))
                 if (queuedFlash.value.isNotEmpty()) {
-                    Text(queuedFlash.value, Modifier.padding(bottom = 8.dp), style = NightBloom.caption.copy(color = NightBloom.mint))
+                    Text(queuedFlash.value, Modifier.padding(bottom = 8.dp), style = NightBloom.Caption.copy(color = NightBloom.Mint))
                 }
                 // Any non-blank query hides playlists and albums, even when the album load
                 // succeeded.
@@ -151,7 +151,7 @@ fun MusicScreen(focusMemory: MutableMap<String, String>, onOpenAlbum: (String, S
                         if (playlists.isNotEmpty()) {
                             Text(
                                 "Playlists",
-                                style = NightBloom.body.copy(color = NightBloom.textMuted, fontSize = 15.sp, fontWeight = FontWeight.SemiBold),
+                                style = NightBloom.Body.copy(color = NightBloom.TextMuted, fontSize = 15.sp, fontWeight = FontWeight.SemiBold),
                                 modifier = Modifier.padding(bottom = 8.dp),
                             )
                             LazyRow(

@@ -157,7 +157,7 @@ fun PhotoViewerScreen(
                 if (playing) sb.append("   ·   slideshow")
                 Text(
                     sb.toString(),
-                    style = NightBloom.caption.copy(color = Color.White.copy(alpha = 0.85f), fontSize = 13.sp)
+                    style = NightBloom.Caption.copy(color = Color.White.copy(alpha = 0.85f), fontSize = 13.sp)
                 )
             }
         }
@@ -175,7 +175,7 @@ private fun FullPhoto(photo: PhotoItem) {
             Image(b.asImageBitmap(), contentDescription = photo.title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
         } else {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text("Loading…", style = NightBloom.caption)
+                Text("Loading…", style = NightBloom.Caption)
             }
         }
     }

@@ -162,7 +162,7 @@ fun PhotosScreen(
                     Spacer(Modifier.width(14.dp))
                     Text(
                         "${photos.size} items",
-                        style = NightBloom.caption,
+                        style = NightBloom.Caption,
                         modifier = Modifier.weight(1f),
                     )
                     QuietButton("Slideshow settings", onClick = { showSlideshowSettings = true })
@@ -232,12 +232,12 @@ private fun SlideshowSettingsDialog(onDismiss: () -> Unit) {
             modifier = Modifier
                 .width(560.dp)
                 .clip(RoundedCornerShape(16.dp))
-                .background(NightBloom.surfaceHigh)
+                .background(NightBloom.SurfaceHigh)
                 .padding(28.dp),
         ) {
-            Text("Slideshow", style = NightBloom.titleMedium.copy(fontSize = 19.sp))
+            Text("Slideshow", style = NightBloom.TitleMedium.copy(fontSize = 19.sp))
             Spacer(Modifier.height(16.dp))
-            Text("Seconds per photo", style = NightBloom.caption)
+            Text("Seconds per photo", style = NightBloom.Caption)
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 val options = listOf(5, 8, 12, 20)
@@ -249,7 +249,7 @@ private fun SlideshowSettingsDialog(onDismiss: () -> Unit) {
                 }
             }
             Spacer(Modifier.height(18.dp))
-            Text("Start as screensaver when the TV sits idle", style = NightBloom.caption)
+            Text("Start as screensaver when the TV sits idle", style = NightBloom.Caption)
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 for (opt in listOf(0 to "Off", 2 to "2 min", 5 to "5 min", 10 to "10 min")) {
@@ -309,9 +309,9 @@ fun PhotoThumb(photo: PhotoItem, modifier: Modifier = Modifier, targetWidth: Int
             contentScale = ContentScale.Crop, modifier = modifier,
         )
     } else {
-        Box(modifier.background(NightBloom.surfaceHigh), contentAlignment = Alignment.Center) {
+        Box(modifier.background(NightBloom.SurfaceHigh), contentAlignment = Alignment.Center) {
             // The placeholder shows at most 18 characters of the title.
-            Text(photo.title.take(18), style = NightBloom.caption.copy(fontSize = 11.sp),
+            Text(photo.title.take(18), style = NightBloom.Caption.copy(fontSize = 11.sp),
                 modifier = Modifier.padding(6.dp))
         }
     }

@@ -52,8 +52,8 @@ internal fun PlaybackSection(
                 Spacer(Modifier.width(14.dp))
                 Text(
                     "Saved",
-                    style = NightBloom.caption.copy(
-                        color = NightBloom.mint,
+                    style = NightBloom.Caption.copy(
+                        color = NightBloom.Mint,
                         fontWeight = FontWeight.Bold
                     ),
                     modifier = Modifier.padding(bottom = 14.dp),
@@ -63,14 +63,14 @@ internal fun PlaybackSection(
         if (error != null) {
             Text(
                 error,
-                style = NightBloom.caption.copy(color = NightBloom.errorSoft),
+                style = NightBloom.Caption.copy(color = NightBloom.ErrorSoft),
                 modifier = Modifier.padding(bottom = 10.dp)
             )
         }
         Text(
             "Settings apply to new plays on the next stream start; they don't interrupt " +
                 "a stream already in progress.",
-            style = NightBloom.caption,
+            style = NightBloom.Caption,
             modifier = Modifier.padding(bottom = 10.dp),
         )
         FocusCard(
@@ -86,26 +86,26 @@ internal fun PlaybackSection(
                 Column(Modifier.weight(1f)) {
                     Text(
                         "Transcoding",
-                        style = NightBloom.body.copy(
+                        style = NightBloom.Body.copy(
                             fontSize = 15.sp,
                             fontWeight = FontWeight.SemiBold
                         )
                     )
                     Text(
                         "Convert media on the fly when the device can't play it directly",
-                        style = NightBloom.caption,
+                        style = NightBloom.Caption,
                         modifier = Modifier.padding(top = 2.dp)
                     )
                 }
                 Box(
                     modifier = Modifier
                         .background(
-                            if (transcodeEnabled) NightBloom.charcoal else NightBloom.surfaceHigh,
+                            if (transcodeEnabled) NightBloom.Charcoal else NightBloom.SurfaceHigh,
                             RoundedCornerShape(12.dp),
                         )
                         .then(
                             if (transcodeEnabled) Modifier.border(
-                                2.dp, NightBloom.violet,
+                                2.dp, NightBloom.Accent,
                                 RoundedCornerShape(12.dp)
                             ) else Modifier
                         )
@@ -113,8 +113,8 @@ internal fun PlaybackSection(
                 ) {
                     Text(
                         if (transcodeEnabled) "On" else "Off",
-                        style = NightBloom.caption.copy(
-                            color = if (transcodeEnabled) NightBloom.violet else NightBloom.textMuted,
+                        style = NightBloom.Caption.copy(
+                            color = if (transcodeEnabled) NightBloom.Accent else NightBloom.TextMuted,
                             fontWeight = FontWeight.Bold
                         ),
                     )

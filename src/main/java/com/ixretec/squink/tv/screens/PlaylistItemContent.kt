@@ -40,20 +40,20 @@ internal fun LazyItemScope.PlaylistItemContent(
         FocusCard(
             onClick = remember(playlist) { PlaylistActionHandler(playlist, playlistActionState) },
             shape = RoundedCornerShape(10.dp),
-            containerColor = NightBloom.surfaceHigh,
+            containerColor = NightBloom.SurfaceHigh,
             content = { PlaylistCardContent(playlist) },
         )
         // One line with ellipsis keeps every tile the same height inside the fixed 120dp width.
         Text(
             text = playlist.name,
-            style = NightBloom.body.copy(fontSize = 12.5.sp),
+            style = NightBloom.Body.copy(fontSize = 12.5.sp),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             modifier = Modifier.padding(top = 5.dp),
         )
         Text(
             text = "${playlist.trackCount} songs",
-            style = NightBloom.caption.copy(fontSize = 10.5.sp),
+            style = NightBloom.Caption.copy(fontSize = 10.5.sp),
         )
     }
 }

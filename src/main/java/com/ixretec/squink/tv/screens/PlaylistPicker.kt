@@ -56,7 +56,7 @@ internal fun PlaylistPicker(onPick: (Long) -> Unit) {
         // property cannot be smart-cast.
         val lists = playlists
         if (lists == null) {
-            Text("Loading playlists…", style = NightBloom.caption)
+            Text("Loading playlists…", style = NightBloom.Caption)
         } else {
             // Only index 0 gets the requester, so focus starts on the first playlist.
             lists.forEachIndexed { index, p ->
@@ -75,18 +75,18 @@ internal fun PlaylistPicker(onPick: (Long) -> Unit) {
                         Text(
                             p.name,
                             modifier = Modifier.weight(1f),
-                            style = NightBloom.body.copy(fontWeight = FontWeight.Medium),
+                            style = NightBloom.Body.copy(fontWeight = FontWeight.Medium),
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
-                        Text("${p.trackCount} songs", style = NightBloom.caption.copy(fontSize = 11.sp))
+                        Text("${p.trackCount} songs", style = NightBloom.Caption.copy(fontSize = 11.sp))
                     }
                 }
             }
             if (lists.isEmpty()) {
                 Text(
                     "No playlists yet — name your first one:",
-                    style = NightBloom.caption,
+                    style = NightBloom.Caption,
                     modifier = Modifier.padding(bottom = 8.dp),
                 )
             }

@@ -71,14 +71,14 @@ internal fun QueuePanel(onPlay: () -> Unit) {
             .fillMaxSize()
             .padding(bottom = 24.dp)
             .clip(RoundedCornerShape(14.dp))
-            .background(NightBloom.surface.copy(alpha = 0.66f))
+            .background(NightBloom.Surface.copy(alpha = 0.66f))
             .padding(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 "Up next",
                 modifier = Modifier.weight(1f),
-                style = NightBloom.titleMedium.copy(fontSize = 17.sp),
+                style = NightBloom.TitleMedium.copy(fontSize = 17.sp),
             )
             AccentButton("Play", onPlay)
         }
@@ -87,8 +87,8 @@ internal fun QueuePanel(onPlay: () -> Unit) {
         // empty checks below then apply to one snapshot.
         val current = jukebox
         when {
-            current == null -> Text("Loading the queue…", style = NightBloom.caption)
-            current.items.isEmpty() -> Text("Nothing queued yet — pick a song or an album.", style = NightBloom.caption)
+            current == null -> Text("Loading the queue…", style = NightBloom.Caption)
+            current.items.isEmpty() -> Text("Nothing queued yet — pick a song or an album.", style = NightBloom.Caption)
             else -> {
                 // The currently-playing entry gets its own row above the list.
                 current.current?.let { playing ->
@@ -118,12 +118,12 @@ internal fun QueuePanel(onPlay: () -> Unit) {
                                 playing.title,
                                 maxLines = 1,
                                 overflow = TextOverflow.Ellipsis,
-                                style = NightBloom.body.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold),
+                                style = NightBloom.Body.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold),
                             )
                             Text(
                                 listOfNotNull(playing.artist, "now playing").joinToString("  •  "),
                                 maxLines = 1,
-                                style = NightBloom.caption.copy(color = NightBloom.violetHover, fontSize = 11.sp),
+                                style = NightBloom.Caption.copy(color = NightBloom.AccentHover, fontSize = 11.sp),
                             )
                         }
                     }
@@ -167,7 +167,7 @@ private fun QueueRow(item: JukeboxEntry, onRemove: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(7.dp))
-            .background(if (focused) NightBloom.tile else Color.Transparent)
+            .background(if (focused) NightBloom.Accent else Color.Transparent)
             .onFocusChanged { focused = it.isFocused }
             .focusable()
             .onKeyEvent { e ->
@@ -186,11 +186,11 @@ private fun QueueRow(item: JukeboxEntry, onRemove: () -> Unit) {
             overflow = TextOverflow.Ellipsis,
             softWrap = false,
             modifier = Modifier.weight(1f),
-            style = NightBloom.body.copy(fontSize = 13.sp),
+            style = NightBloom.Body.copy(fontSize = 13.sp),
         )
         Text(
             "✕",
-            style = NightBloom.caption.copy(fontSize = 11.sp, color = if (focused) NightBloom.pill else NightBloom.textSoftest),
+            style = NightBloom.Caption.copy(fontSize = 11.sp, color = if (focused) NightBloom.OnAccent else NightBloom.TextSoftest),
         )
     }
 }

@@ -133,13 +133,13 @@ private fun NavEntry(label: String, selected: Boolean, onClick: () -> Unit, modi
             modifier = Modifier
                 .fillMaxWidth()
                 .background(
-                    if (selected) NightBloom.charcoal else Color.Transparent,
+                    if (selected) NightBloom.Charcoal else Color.Transparent,
                     RoundedCornerShape(8.dp),
                 )
-                .then(if (selected) Modifier.border(2.dp, NightBloom.violet, RoundedCornerShape(8.dp)) else Modifier)
+                .then(if (selected) Modifier.border(2.dp, NightBloom.Accent, RoundedCornerShape(8.dp)) else Modifier)
                 .padding(horizontal = 16.dp, vertical = 12.dp),
         ) {
-            Text(label, style = NightBloom.body.copy(color = if (selected) NightBloom.violetHover else NightBloom.text, fontSize = 15.sp, fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium))
+            Text(label, style = NightBloom.Body.copy(color = if (selected) NightBloom.AccentHover else NightBloom.Text, fontSize = 15.sp, fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium))
         }
     }
 }

@@ -15,7 +15,7 @@ internal fun SearchResultRow(item: JukeboxSearchItem, onClick: () -> Unit) {
         artKind = MediaKind.MUSIC,
         title = { item.title },
         subtitle = listOfNotNull(item.artist, item.album),
-        trailing = { fmtDuration(item.durationSeconds)?.let { Text(it, style = NightBloom.caption) } },
+        trailing = { fmtDuration(item.durationSeconds)?.let { Text(it, style = NightBloom.Caption) } },
         onClick = onClick,
         artW = 40.dp, artH = 40.dp,
     )

@@ -142,7 +142,7 @@ fun SeriesDetailScreen(
     // Past the loading and error checks, this returns nothing only if the detail is still null.
     val series = detail ?: return
 
-    val accent = AmbientHero.accent ?: NightBloom.violet
+    val accent = AmbientHero.accent ?: NightBloom.Accent
     // Only episode entries are kept, so a non-episode entry that shares an id cannot put a
     // progress strip on an episode card.
     val progressByMediaId = remember(continueItems) {
@@ -162,7 +162,7 @@ fun SeriesDetailScreen(
             Column(Modifier.weight(1f)) {
                 Text(
                     series.title,
-                    style = NightBloom.titleLarge.copy(fontSize = 26.sp),
+                    style = NightBloom.TitleLarge.copy(fontSize = 26.sp),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -173,13 +173,13 @@ fun SeriesDetailScreen(
                     if (series.seasons.size > 1) "${series.seasons.size} seasons" else null,
                 ).joinToString("  ·  ")
                 if (meta.isNotEmpty()) {
-                    Text(meta, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.padding(top = 4.dp))
+                    Text(meta, style = NightBloom.Caption.copy(fontSize = 13.sp), modifier = Modifier.padding(top = 4.dp))
                 }
                 // A blank or missing synopsis adds no text and no top padding.
                 series.overview?.takeIf { it.isNotEmpty() }?.let {
                     Text(
                         it,
-                        style = NightBloom.body.copy(color = NightBloom.textMuted, fontSize = 13.sp, lineHeight = 19.sp),
+                        style = NightBloom.Body.copy(color = NightBloom.TextMuted, fontSize = 13.sp, lineHeight = 19.sp),
                         // Ellipsis only applies when the synopsis actually
                         // exceeds the clamp — short descriptions wrap to
                         // their full text without a dangling "…".
@@ -223,7 +223,7 @@ fun SeriesDetailScreen(
         // ---- Episodes ----
         Text(
             "Season ${selectedSeason ?: 1}",
-            style = NightBloom.rowHeader,
+            style = NightBloom.RowHeader,
             modifier = Modifier.padding(horizontal = 48.dp),
         )
         Spacer(Modifier.height(12.dp))
@@ -232,12 +232,12 @@ fun SeriesDetailScreen(
         when {
             episodesLoading -> Text(
                 "Loading episodes…",
-                style = NightBloom.caption,
+                style = NightBloom.Caption,
                 modifier = Modifier.padding(horizontal = 48.dp),
             )
             episodes.isEmpty() -> Text(
                 "No episodes in this season.",
-                style = NightBloom.caption,
+                style = NightBloom.Caption,
                 modifier = Modifier.padding(horizontal = 48.dp),
             )
             else -> LazyRow(
@@ -279,13 +279,13 @@ internal fun SeasonChip(
     ) {
         Box(
             Modifier
-                .background(if (selected) NightBloom.violet.copy(alpha = 0.24f) else Color.Transparent)
+                .background(if (selected) NightBloom.Accent.copy(alpha = 0.24f) else Color.Transparent)
                 .padding(horizontal = 18.dp, vertical = 8.dp),
         ) {
             Text(
                 "Season $season",
-                style = NightBloom.body.copy(
-                    color = if (selected) NightBloom.violetHover else NightBloom.text,
+                style = NightBloom.Body.copy(
+                    color = if (selected) NightBloom.AccentHover else NightBloom.Text,
                     fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
                 ),
             )
@@ -312,7 +312,7 @@ internal fun EpisodeCard(
             onClick = onClick,
             modifier = modifier,
             borderColor = Color.Transparent,
-            containerColor = NightBloom.surfaceHigh,
+            containerColor = NightBloom.SurfaceHigh,
             glowColor = accent,
         ) {
             Box(Modifier.size(width = 228.dp, height = 128.dp)) {
@@ -328,7 +328,7 @@ internal fun EpisodeCard(
                 ) {
                     Text(
                         "E${episode.episodeNumber}",
-                        style = NightBloom.caption.copy(
+                        style = NightBloom.Caption.copy(
                             color = Color.White.copy(alpha = 0.95f),
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold,
@@ -349,7 +349,7 @@ internal fun EpisodeCard(
                             .align(Alignment.BottomStart)
                             .fillMaxWidth(progress.coerceIn(0f, 1f))
                             .height(3.dp)
-                            .background(NightBloom.mint),
+                            .background(NightBloom.Mint),
                     )
                 }
             }
@@ -357,7 +357,7 @@ internal fun EpisodeCard(
         Column(Modifier.padding(start = 2.dp, top = 8.dp, end = 2.dp)) {
             Text(
                 episode.displayTitle,
-                style = NightBloom.body.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium),
+                style = NightBloom.Body.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -367,7 +367,7 @@ internal fun EpisodeCard(
             Text(
                 if (mins > 0) "Episode ${episode.episodeNumber}  ·  ${mins} min"
                 else "Episode ${episode.episodeNumber}",
-                style = NightBloom.caption.copy(fontSize = 11.sp),
+                style = NightBloom.Caption.copy(fontSize = 11.sp),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -404,7 +404,7 @@ private fun EpisodeStill(episode: Episode, modifier: Modifier = Modifier) {
             contentScale = ContentScale.Crop,
         )
         state.value.done -> EpisodeFallback(episode, modifier) // no still → hue placeholder
-        else -> Box(modifier.background(NightBloom.surfaceHigh)) // loading → neutral
+        else -> Box(modifier.background(NightBloom.SurfaceHigh)) // loading → neutral
     }
 }
 
@@ -454,7 +454,7 @@ private fun EpisodeFallback(
     ) {
         Text(
             "E${episode.episodeNumber}",
-            style = NightBloom.titleMedium.copy(
+            style = NightBloom.TitleMedium.copy(
                 color = Color.White.copy(alpha = 0.90f),
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold,

@@ -34,9 +34,9 @@ internal fun ServerSection(
         when {
             error != null -> Text(
                 error,
-                style = NightBloom.caption.copy(color = NightBloom.errorSoft),
+                style = NightBloom.Caption.copy(color = NightBloom.ErrorSoft),
             )
-            status == null -> Text("Loading…", style = NightBloom.caption)
+            status == null -> Text("Loading…", style = NightBloom.Caption)
             else -> {
                 InfoRow("Version", status.version ?: "—")
                 InfoRow(
@@ -82,8 +82,8 @@ internal fun ServerSection(
                         val isErr = scanMsg.startsWith("Rescan failed")
                         Text(
                             scanMsg,
-                            style = NightBloom.caption.copy(
-                                color = if (isErr) NightBloom.errorSoft else NightBloom.mint,
+                            style = NightBloom.Caption.copy(
+                                color = if (isErr) NightBloom.ErrorSoft else NightBloom.Mint,
                                 fontSize = 13.sp,
                             ),
                         )
@@ -93,6 +93,6 @@ internal fun ServerSection(
         }
         Spacer(Modifier.height(8.dp))
         QuietButton("Refresh", onClick = onRefresh)
-        if (serverMessage != null) Text(serverMessage, style = NightBloom.bodySmall)
+        if (serverMessage != null) Text(serverMessage, style = NightBloom.BodySmall)
     }
 }

@@ -17,12 +17,12 @@ import com.ixretec.squink.tv.ui.NightBloom
 
 @Composable
 internal fun SectionTitle(text: String) {
-    Text(text, style = NightBloom.titleMedium.copy(fontSize = 24.sp), modifier = Modifier.padding(bottom = 14.dp))
+    Text(text, style = NightBloom.TitleMedium.copy(fontSize = 24.sp), modifier = Modifier.padding(bottom = 14.dp))
 }
 
 @Composable
 internal fun SettingLabel(text: String) {
-    Text(text, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.padding(bottom = 8.dp))
+    Text(text, style = NightBloom.Caption.copy(fontSize = 13.sp), modifier = Modifier.padding(bottom = 8.dp))
 }
 
 @Composable
@@ -31,11 +31,11 @@ internal fun InfoRow(label: String, value: String) {
     Row(Modifier.padding(vertical = 5.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         // The fixed 170dp key column starts every value at the same x, so stacked rows line up as
         // a table.
-        Text(label, style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.width(170.dp))
+        Text(label, style = NightBloom.Caption.copy(fontSize = 13.sp), modifier = Modifier.width(170.dp))
         // Text past two lines ends in an ellipsis, so a row never grows taller.
         Text(
             value,
-            style = NightBloom.body.copy(fontSize = 14.sp),
+            style = NightBloom.Body.copy(fontSize = 14.sp),
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
         )

@@ -120,7 +120,7 @@ fun SettingsScreen(
                 .width(230.dp)
                 .onFocusChanged { navFocused = it.hasFocus },
         ) {
-            Text("Settings", style = NightBloom.titleLarge.copy(fontSize = 30.sp))
+            Text("Settings", style = NightBloom.TitleLarge.copy(fontSize = 30.sp))
             Spacer(Modifier.height(24.dp))
             // Refused admin access leaves only ACCOUNT in the nav list. While loading, every
             // section is listed.
@@ -137,7 +137,7 @@ fun SettingsScreen(
             }
             if (adminAllowed == false) {
                 Spacer(Modifier.height(10.dp))
-                Text("Server settings need an admin sign-in.", style = NightBloom.caption)
+                Text("Server settings need an admin sign-in.", style = NightBloom.Caption)
             }
         }
         Spacer(Modifier.width(40.dp))
@@ -145,7 +145,7 @@ fun SettingsScreen(
             when {
                 // Nothing but the loading text shows until the first admin status call settles,
                 // whatever section holds.
-                adminAllowed == null -> Text("Loading…", style = NightBloom.caption)
+                adminAllowed == null -> Text("Loading…", style = NightBloom.Caption)
                 section == SettingsSection.SERVER -> ServerSection(
                     status,
                     loadError,
@@ -195,9 +195,9 @@ internal fun LibrariesSection(
     onScan: (LibraryInfo) -> Unit,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Text("LIBRARIES", style = NightBloom.labelMedium)
+        Text("LIBRARIES", style = NightBloom.LabelMedium)
         if (libraries.isEmpty()) {
-            Text("No libraries configured.", style = NightBloom.bodySmall)
+            Text("No libraries configured.", style = NightBloom.BodySmall)
         } else {
             libraries.forEachIndexed { i, lib ->
                 LibraryRow(lib, scanStatus[lib.id], i, onScan)
@@ -240,11 +240,11 @@ private fun LibraryRow(
         modifier =
             Modifier
                 .fillMaxWidth()
-                .background(if (focused) NightBloom.BackgroundHi else Color.Transparent)
+                .background(if (focused) NightBloom.CharcoalLit else Color.Transparent)
                 .padding(horizontal = 12.dp, vertical = 8.dp),
     ) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(lib.name, style = NightBloom.titleMedium)
+            Text(lib.name, style = NightBloom.TitleMedium)
             val detail = buildString {
                 append(lib.kind)
                 // For example, a movies library under /media while scanning reads "movies  ·
@@ -252,7 +252,7 @@ private fun LibraryRow(
                 if (lib.path.isNotEmpty()) append("  ·  ").append(lib.path)
                 if (status != null) append("  ·  ").append(status)
             }
-            Text(detail, style = NightBloom.caption)
+            Text(detail, style = NightBloom.Caption)
         }
         AccentButton(
             text = "Scan",
@@ -279,11 +279,11 @@ internal fun ReconnectSection(
         // SettingsScreen.
         val title = if (signedOut) "You're signed out of this session."
                     else "You're signed in to Squink on this TV."
-        Text(title, style = NightBloom.bodyLarge)
+        Text(title, style = NightBloom.BodyLarge)
         // The empty text adds one blank line at bodySmall height between the title and the notes.
-        Text("",                      style = NightBloom.bodySmall)
-        Text("The library stays cached, so browsing works offline.",  style = NightBloom.bodySmall)
-        Text("Reconnect to pick up new titles or reach the stream.", style = NightBloom.bodySmall)
+        Text("",                      style = NightBloom.BodySmall)
+        Text("The library stays cached, so browsing works offline.",  style = NightBloom.BodySmall)
+        Text("Reconnect to pick up new titles or reach the stream.", style = NightBloom.BodySmall)
 
         AccentButton(text = "Reconnect", onClick = onSignOut)
         QuietButton(text = "Change server", onClick = onChangeServer)
@@ -295,16 +295,16 @@ private fun NavEntry(label: String, selected: Boolean, onClick: () -> Unit, modi
     var focused by remember { mutableStateOf(false) }
     // Focus wins over selection for background, text colour and border.
     val bg = when {
-        focused  -> NightBloom.BackgroundHi
-        selected -> NightBloom.SurfaceNav
+        focused  -> NightBloom.CharcoalLit
+        selected -> NightBloom.SurfaceHigh
         else     -> Color.Transparent
     }
     val fg = when {
-        focused  -> NightBloom.TextPrimary
-        selected -> NightBloom.AccentBright
-        else     -> NightBloom.TextSecondary
+        focused  -> NightBloom.Text
+        selected -> NightBloom.AccentHover
+        else     -> NightBloom.TextMuted
     }
-    val border = if (focused) Modifier.border(1.5.dp, NightBloom.AccentBright) else Modifier
+    val border = if (focused) Modifier.border(1.5.dp, NightBloom.AccentHover) else Modifier
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -314,7 +314,7 @@ private fun NavEntry(label: String, selected: Boolean, onClick: () -> Unit, modi
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 12.dp),
     ) {
-        val style = if (selected || focused) NightBloom.titleMedium else NightBloom.bodyMedium
+        val style = if (selected || focused) NightBloom.TitleMedium else NightBloom.Body
         Text(label, style = style.copy(color = fg))
     }
 }
@@ -332,8 +332,8 @@ private fun SettingRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The fixed 180 dp label width keeps values lined up across rows.
-        Text(label, style = NightBloom.bodyMedium, modifier = Modifier.width(180.dp))
+        Text(label, style = NightBloom.Body, modifier = Modifier.width(180.dp))
         Spacer(Modifier.width(12.dp))
-        Text(value, style = NightBloom.bodyMedium)
+        Text(value, style = NightBloom.Body)
     }
 }

@@ -53,13 +53,13 @@ internal fun TrackActionDialog(
                 Modifier
                     .width(470.dp)
                     .clip(RoundedCornerShape(16.dp))
-                    .background(NightBloom.surfaceHigh)
+                    .background(NightBloom.SurfaceHigh)
                     .padding(26.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             // Capped at two lines so a long title cannot push the actions down.
-            Text(title, style = NightBloom.titleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(title, style = NightBloom.TitleMedium.copy(fontSize = 18.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
             Spacer(Modifier.height(18.dp))
             if (!picking) {
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

@@ -29,15 +29,15 @@ internal fun TrackLine(number: Int, title: String, duration: String?, onClick: (
             Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("$number", style = NightBloom.caption.copy(fontSize = 13.sp), modifier = Modifier.width(26.dp))
+            Text("$number", style = NightBloom.Caption.copy(fontSize = 13.sp), modifier = Modifier.width(26.dp))
             Text(
                 title,
-                style = NightBloom.titleMedium.copy(fontSize = 15.sp),
+                style = NightBloom.TitleMedium.copy(fontSize = 15.sp),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.weight(1f),
             )
-            duration?.let { Text(it, style = NightBloom.caption.copy(fontSize = 13.sp)) }
+            duration?.let { Text(it, style = NightBloom.Caption.copy(fontSize = 13.sp)) }
         }
     }
 }

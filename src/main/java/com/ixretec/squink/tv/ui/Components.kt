@@ -84,7 +84,7 @@ fun FocusCard(
     borderColor: Color = NightBloom.GlassBorder,
     containerColor: Color = NightBloom.Surface,
     scale: Float = 1.08f,
-    glowColor: Color = NightBloom.Violet,
+    glowColor: Color = NightBloom.Accent,
     glowRadius: Dp = 0.dp,
     content: @Composable () -> Unit,
 ) {
@@ -299,7 +299,7 @@ fun PosterCard(
                             Modifier.align(Alignment.BottomStart)
                                 .fillMaxWidth(progress.coerceIn(0f, 1f))
                                 .height(3.dp)
-                                .background(NightBloom.Violet),
+                                .background(NightBloom.Accent),
                     )
                 }
             }
@@ -319,7 +319,7 @@ fun PosterCard(
     }
 }
 
-/** Violet accent bar + section header. */
+/** Accent bar + section header. */
 @Composable
 fun RowHeader(title: String, startPadding: Dp = 48.dp) {
     Row(
@@ -327,7 +327,7 @@ fun RowHeader(title: String, startPadding: Dp = 48.dp) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // A thin rounded bar, 3 by 16dp, to the left of the title.
-        Box(modifier = Modifier.size(width = 3.dp, height = 16.dp).background(NightBloom.Violet, RoundedCornerShape(2.dp)))
+        Box(modifier = Modifier.size(width = 3.dp, height = 16.dp).background(NightBloom.Accent, RoundedCornerShape(2.dp)))
         Spacer(Modifier.width(10.dp))
         Text(
             text = title,
@@ -347,17 +347,17 @@ fun PageTitle(text: String) {
 
 // ── Buttons ───────────────────────────────────────────────────────────
 
-/** Accent button: violet outline and text, brighter violet with a glow when focused. */
+/** Accent button: accent outline and text, brighter accent with a glow when focused. */
 @Composable
 fun AccentButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     icon: ImageVector? = null,
-    accentColor: Color = NightBloom.Violet,
+    accentColor: Color = NightBloom.Accent,
 ) {
     val shape = RoundedCornerShape(8.dp)
-    // accentColor only tints the focus glow. The outline and text always use the fixed violet
+    // accentColor only tints the focus glow. The outline and text always use the fixed accent
     // colours.
     Surface(
         onClick = onClick,
@@ -366,17 +366,17 @@ fun AccentButton(
         colors =
             ClickableSurfaceDefaults.colors(
                 containerColor = NightBloom.Charcoal,
-                contentColor = NightBloom.Violet,
+                contentColor = NightBloom.Accent,
                 focusedContainerColor = NightBloom.CharcoalLit,
-                focusedContentColor = NightBloom.VioletHover,
+                focusedContentColor = NightBloom.AccentHover,
                 pressedContainerColor = NightBloom.CharcoalLit,
-                pressedContentColor = NightBloom.VioletHover,
+                pressedContentColor = NightBloom.AccentHover,
             ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.05f),
         border =
             ClickableSurfaceDefaults.border(
-                border = Border(BorderStroke(2.dp, NightBloom.Violet), shape = shape),
-                focusedBorder = Border(BorderStroke(3.dp, NightBloom.VioletHover), shape = shape),
+                border = Border(BorderStroke(2.dp, NightBloom.Accent), shape = shape),
+                focusedBorder = Border(BorderStroke(3.dp, NightBloom.AccentHover), shape = shape),
             ),
         glow =
             ClickableSurfaceDefaults.glow(
@@ -403,7 +403,7 @@ fun QuietButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     icon: ImageVector? = null,
-    accentColor: Color = NightBloom.Violet,
+    accentColor: Color = NightBloom.Accent,
 ) {
     val shape = RoundedCornerShape(8.dp)
     Surface(
@@ -422,7 +422,7 @@ fun QuietButton(
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.05f),
         border =
             ClickableSurfaceDefaults.border(
-                border = Border(BorderStroke(1.5.dp, NightBloom.VioletDim), shape = shape),
+                border = Border(BorderStroke(1.5.dp, NightBloom.AccentDim), shape = shape),
                 focusedBorder = Border(BorderStroke(2.5.dp, accentColor), shape = shape),
             ),
         glow =
@@ -455,7 +455,7 @@ fun GlassPanel(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     }
 }
 
-/** Surface chip at rest, violet ink + glow when focused. */
+/** Surface chip at rest, accent ink + glow when focused. */
 @Composable
 fun SquinkButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
     val shape = RoundedCornerShape(8.dp)
@@ -467,17 +467,17 @@ fun SquinkButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifie
             containerColor = NightBloom.Charcoal,
             contentColor = NightBloom.Text,
             focusedContainerColor = NightBloom.CharcoalLit,
-            focusedContentColor = NightBloom.VioletHover,
+            focusedContentColor = NightBloom.AccentHover,
             pressedContainerColor = NightBloom.CharcoalLit,
-            pressedContentColor = NightBloom.VioletHover,
+            pressedContentColor = NightBloom.AccentHover,
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.05f),
         border = ClickableSurfaceDefaults.border(
-            border = Border(BorderStroke(1.5.dp, NightBloom.VioletDim), shape = shape),
-            focusedBorder = Border(BorderStroke(2.5.dp, NightBloom.VioletHover), shape = shape),
+            border = Border(BorderStroke(1.5.dp, NightBloom.AccentDim), shape = shape),
+            focusedBorder = Border(BorderStroke(2.5.dp, NightBloom.AccentHover), shape = shape),
         ),
         glow = ClickableSurfaceDefaults.glow(
-            focusedGlow = Glow(elevationColor = NightBloom.Violet.copy(alpha = 0.45f), elevation = 14.dp),
+            focusedGlow = Glow(elevationColor = NightBloom.Accent.copy(alpha = 0.45f), elevation = 14.dp),
         ),
     ) {
         // The box centres the label inside the padded chip.
@@ -507,7 +507,7 @@ fun SquinkTextField(
             keyboardOptions = options,
             singleLine = true,
             visualTransformation = if (isPassword) PasswordDots else transformation,
-            cursorBrush = SolidColor(NightBloom.Violet),
+            cursorBrush = SolidColor(NightBloom.Accent),
             decorationBox = { innerTextField ->
                 Box(
                     modifier = Modifier
@@ -592,13 +592,13 @@ fun TvSearchField(
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { editing = false }),
             singleLine = true,
-            cursorBrush = SolidColor(NightBloom.Violet),
+            cursorBrush = SolidColor(NightBloom.Accent),
             decorationBox = { innerTextField ->
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(NightBloom.Bg.copy(alpha = 0.6f), RoundedCornerShape(8.dp))
-                        .border(1.dp, NightBloom.Violet, RoundedCornerShape(8.dp))
+                        .border(1.dp, NightBloom.Accent, RoundedCornerShape(8.dp))
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                 ) {
                     innerTextField()

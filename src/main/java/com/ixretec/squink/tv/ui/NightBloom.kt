@@ -20,17 +20,16 @@ object NightBloom {
     val Text = Color(0xF5F7F7F7)
     val TextMuted = Color(0x9EDADADA)
     /**
-     * Despite its name, this is the green accent. Hover is lighter, Pressed darker, and Mint is
-     * identical.
+     * The green accent. Hover is lighter, Pressed darker, and Mint is identical.
      */
-    val Violet = Color(0xFFB4E830)    // the accent
-    val VioletHover = Color(0xFFC9F24E)
-    val VioletPressed = Color(0xFF8FBF1D)
-    val VioletDim = Color(0x59B4E830) // Violet @ 35%
-    val OnViolet = Color(0xFF17210A)
+    val Accent = Color(0xFFB4E830)
+    val AccentHover = Color(0xFFC9F24E)
+    val AccentPressed = Color(0xFF8FBF1D)
+    val AccentDim = Color(0x59B4E830) // Accent @ 35%
+    val OnAccent = Color(0xFF17210A)
     val Charcoal = Color(0xFF1B1B1B)
     val CharcoalLit = Color(0xFF262626)
-    val Mint = Color(0xFFB4E830)      // same as Violet
+    val Mint = Color(0xFFB4E830)      // same as Accent
     val GradStart = Color(0xFF9FE22C)
     val GradEnd = Color(0xFFD2E63A)
     val ErrorSoft = Color(0xFFFF6E6E)
@@ -55,40 +54,9 @@ object NightBloom {
     val Body = TextStyle(color = Text, fontSize = 14.sp, fontWeight = FontWeight.Normal)
     val Caption = TextStyle(color = TextMuted, fontSize = 12.sp, fontWeight = FontWeight.Medium)
 
-    // The names the screens read these under. Each getter gets its own JVM name, as it would
-    // clash with its capitalised twin's.
-    @get:JvmName("bgAlias") val bg get() = Bg
-    @get:JvmName("surfaceAlias") val surface get() = Surface
-    @get:JvmName("surfaceHighAlias") val surfaceHigh get() = SurfaceHigh
-    @get:JvmName("hairlineAlias") val hairline get() = Hairline
-    @get:JvmName("textAlias") val text get() = Text
-    @get:JvmName("textMutedAlias") val textMuted get() = TextMuted
-    @get:JvmName("violetAlias") val violet get() = Violet
-    @get:JvmName("violetHoverAlias") val violetHover get() = VioletHover
-    @get:JvmName("charcoalAlias") val charcoal get() = Charcoal
-    @get:JvmName("charcoalLitAlias") val charcoalLit get() = CharcoalLit
-    @get:JvmName("mintAlias") val mint get() = Mint
-    @get:JvmName("errorSoftAlias") val errorSoft get() = ErrorSoft
-    @get:JvmName("titleLargeAlias") val titleLarge get() = TitleLarge
-    @get:JvmName("titleMediumAlias") val titleMedium get() = TitleMedium
-    @get:JvmName("rowHeaderAlias") val rowHeader get() = RowHeader
-    @get:JvmName("bodyAlias") val body get() = Body
-    @get:JvmName("captionAlias") val caption get() = Caption
-
-    // Names with no twin, read by Settings and the jukebox queue: the nearest entry above.
-    val TextPrimary get() = Text
-    val TextSecondary get() = TextMuted
-    val AccentBright get() = VioletHover
-    val BackgroundHi get() = CharcoalLit
-    val SurfaceNav get() = SurfaceHigh
-    val RecStop get() = ErrorSoft
-    val chipBg get() = CharcoalLit
-    val dialog get() = Surface
-    val tile get() = Violet
-    val pill get() = OnViolet
-    val textSoftest get() = TextMuted.copy(alpha = 0.4f)
-    val bodyLarge get() = Body.copy(fontSize = 16.sp)
-    val bodyMedium get() = Body
-    val bodySmall get() = Body.copy(fontSize = 12.sp)
-    val labelMedium get() = Caption.copy(fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+    // A softer text colour and derived styles, read by Settings and the jukebox queue.
+    val TextSoftest get() = TextMuted.copy(alpha = 0.4f)
+    val BodyLarge get() = Body.copy(fontSize = 16.sp)
+    val BodySmall get() = Body.copy(fontSize = 12.sp)
+    val LabelMedium get() = Caption.copy(fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
 }

@@ -16,20 +16,20 @@ private val panelBox: @Composable (@Composable () -> Unit) -> Unit = { content -
         modifier =
             Modifier
                 .fillMaxWidth()
-                .background(NightBloom.bg.copy(alpha = 0.6f), RoundedCornerShape(8.dp))
-                .border(1.dp, NightBloom.hairline, RoundedCornerShape(8.dp))
+                .background(NightBloom.Bg.copy(alpha = 0.6f), RoundedCornerShape(8.dp))
+                .border(1.dp, NightBloom.Hairline, RoundedCornerShape(8.dp))
                 .padding(horizontal = 14.dp, vertical = 12.dp),
     ) { content() }
 }
 
-// Highlighted variant: 2dp violet border.
+// Highlighted variant: 2dp accent border.
 private val highlightedPanelBox: @Composable (@Composable () -> Unit) -> Unit = { content ->
     Box(
         modifier =
             Modifier
                 .fillMaxWidth()
-                .background(NightBloom.bg.copy(alpha = 0.6f), RoundedCornerShape(8.dp))
-                .border(2.dp, NightBloom.violet, RoundedCornerShape(8.dp))
+                .background(NightBloom.Bg.copy(alpha = 0.6f), RoundedCornerShape(8.dp))
+                .border(2.dp, NightBloom.Accent, RoundedCornerShape(8.dp))
                 .padding(horizontal = 14.dp, vertical = 12.dp),
     ) { content() }
 }

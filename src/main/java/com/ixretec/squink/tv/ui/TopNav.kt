@@ -102,7 +102,7 @@ fun TopNav(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(TopNavHeight)
-                .background(NightBloom.surface)
+                .background(NightBloom.Surface)
                 // Track whether the nav row holds focus; clear the focused
                 // tab when focus leaves it.
                 .onFocusChanged { focusState ->
@@ -134,12 +134,12 @@ fun TopNav(
                 modifier = Modifier.height(24.dp),
             )
             Spacer(Modifier.width(8.dp))
-            // 6dp violet accent dot, offset 3dp down.
+            // 6dp accent dot, offset 3dp down.
             Box(
                 modifier = Modifier
                     .padding(top = 3.dp)
                     .size(6.dp)
-                    .background(NightBloom.violet, CircleShape),
+                    .background(NightBloom.Accent, CircleShape),
             )
             Spacer(Modifier.width(28.dp))
 
@@ -171,12 +171,12 @@ fun TopNav(
                 onClick = onExit,
                 shape = androidx.tv.material3.ClickableSurfaceDefaults.shape(shape = CircleShape),
                 colors = androidx.tv.material3.ClickableSurfaceDefaults.colors(
-                    containerColor = NightBloom.surfaceHigh,
-                    contentColor = NightBloom.text,
-                    focusedContainerColor = NightBloom.charcoal,
-                    focusedContentColor = NightBloom.violetHover,
-                    pressedContainerColor = NightBloom.charcoal,
-                    pressedContentColor = NightBloom.violetHover,
+                    containerColor = NightBloom.SurfaceHigh,
+                    contentColor = NightBloom.Text,
+                    focusedContainerColor = NightBloom.Charcoal,
+                    focusedContentColor = NightBloom.AccentHover,
+                    pressedContainerColor = NightBloom.Charcoal,
+                    pressedContentColor = NightBloom.AccentHover,
                 ),
                 scale = androidx.tv.material3.ClickableSurfaceDefaults.scale(
                     focusedScale = 1.1f,
@@ -187,7 +187,7 @@ fun TopNav(
                         shape = CircleShape,
                     ),
                     focusedBorder = androidx.tv.material3.Border(
-                        border = BorderStroke(2.dp, NightBloom.violet),
+                        border = BorderStroke(2.dp, NightBloom.Accent),
                         shape = CircleShape,
                     ),
                 ),
@@ -200,7 +200,7 @@ fun TopNav(
                     val initial = username?.firstOrNull()?.uppercaseChar() ?: '?'
                     Text(
                         text = initial.toString(),
-                        style = NightBloom.body.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold),
+                        style = NightBloom.Body.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold),
                     )
                 }
             }
@@ -247,26 +247,26 @@ private fun NavTabItem(
             },
         shape = ClickableSurfaceDefaults.shape(shape = pillShape),
         colors = ClickableSurfaceDefaults.colors(
-            containerColor = if (showActivePill) NightBloom.charcoal else Color.Transparent,
-            contentColor = NightBloom.text,
-            focusedContainerColor = NightBloom.charcoalLit,
-            focusedContentColor = NightBloom.text,
-            pressedContainerColor = NightBloom.charcoalLit,
-            pressedContentColor = NightBloom.text,
+            containerColor = if (showActivePill) NightBloom.Charcoal else Color.Transparent,
+            contentColor = NightBloom.Text,
+            focusedContainerColor = NightBloom.CharcoalLit,
+            focusedContentColor = NightBloom.Text,
+            pressedContainerColor = NightBloom.CharcoalLit,
+            pressedContentColor = NightBloom.Text,
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
-        // Active pill carries a 2dp violet ring; focus shows a 2dp
-        // violetHover ring; otherwise the border is transparent.
+        // Active pill carries a 2dp accent ring; focus shows a 2dp
+        // AccentHover ring; otherwise the border is transparent.
         border = ClickableSurfaceDefaults.border(
             border = androidx.tv.material3.Border(
                 border = BorderStroke(
                     width = if (showActivePill) 2.dp else 0.dp,
-                    color = if (showActivePill) NightBloom.violet else Color.Transparent,
+                    color = if (showActivePill) NightBloom.Accent else Color.Transparent,
                 ),
                 shape = pillShape,
             ),
             focusedBorder = androidx.tv.material3.Border(
-                border = BorderStroke(width = 2.dp, color = NightBloom.violetHover),
+                border = BorderStroke(width = 2.dp, color = NightBloom.AccentHover),
                 shape = pillShape,
             ),
         ),
@@ -276,25 +276,25 @@ private fun NavTabItem(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // An active pill and focus both give a violet icon; only an idle tab uses textMuted.
+            // An active pill and focus both give a accent icon; only an idle tab uses TextMuted.
             Icon(
                 imageVector = tab.icon,
                 contentDescription = tab.label,
                 modifier = Modifier.size(16.dp),
-                tint = if (showActivePill) NightBloom.violet
-                       else if (focused) NightBloom.violet
-                       else NightBloom.textMuted,
+                tint = if (showActivePill) NightBloom.Accent
+                       else if (focused) NightBloom.Accent
+                       else NightBloom.TextMuted,
             )
             Spacer(Modifier.width(8.dp))
             Text(
                 text = tab.label,
                 maxLines = 1,
-                style = NightBloom.body.copy(
+                style = NightBloom.Body.copy(
                     fontSize = 13.5.sp,
                     fontWeight = FontWeight.Medium,
-                    color = if (showActivePill) NightBloom.violetHover
-                            else if (focused) NightBloom.text
-                            else NightBloom.textMuted,
+                    color = if (showActivePill) NightBloom.AccentHover
+                            else if (focused) NightBloom.Text
+                            else NightBloom.TextMuted,
                 ),
             )
         }
